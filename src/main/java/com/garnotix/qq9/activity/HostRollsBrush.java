@@ -1,0 +1,235 @@
+package com.garnotix.qq9.activity;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garnotix.GarnoTixQQ9.R;
+import com.garnotix.qq9.api.device.ApiCommand;
+import com.garnotix.qq9.base.App;
+import com.garnotix.qq9.base.BaseActivity;
+import com.garnotix.qq9.helper.screen.ScreenAdapter;
+
+/**
+ * 滚刷小时统计
+ */
+public class HostRollsBrush extends BaseActivity {
+
+    TextView rollBrushHoursText;
+    TextView rollBrushRemainingText;
+    View dialogView;
+    TextView passText;
+    private LocalBroadcastManager localBroadcastManager;
+    private BroadcastReceiver consumableReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent.getAction().equals("com.garnotix.qq9.activity.ConsumableActivity")){
+                HostRollsBrush.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshTimes();
+                    }
+                });
+            }
+        }
+    };
+    Handler handler = new Handler();
+    int holdCount = 0;
+    private AlertDialog resetDialog;
+    /**
+     * Polls every 100 ms after a reset is sent. layout_reste clears the flag first, so only a
+     * fresh true counts as the answer. With no answer, the command is resent at ticks 20 and 40
+     * (about 2 s and 4 s). At tick 60 (about 6 s) it stops and shows host18. Either outcome
+     * schedules finishRunnable 1.5 s later.
+     */
+    Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if(App.getDevice().isRollBrushFlag()) {
+                holdCount = 0;
+                // Drops any other queued poll so the chain ends here.
+                handler.removeCallbacks(pollRunnable);
+                // Text and finish are only scheduled while the reset dialog is still open.
+                if(resetDialog != null) {
+                    passText.setText(getString(R.string.host17));
+                    handler.postDelayed(finishRunnable, 1500);
+                }
+            }else {
+                holdCount++;
+                // Reposted before the count checks. The timeout branch below removes it again.
+                handler.postDelayed(pollRunnable, 100);
+                if(holdCount == 20) {
+                    App.sendCommand(ApiCommand.ROLL_BRUSH_RESET, 5);
+                }
+                if(holdCount == 40) {
+                    App.sendCommand(ApiCommand.ROLL_BRUSH_RESET, 5);
+                }
+                if(holdCount >= 60) {
+                    holdCount = 0;
+                    passText.setText(getString(R.string.host18));
+                    handler.removeCallbacks(pollRunnable);
+                    handler.postDelayed(finishRunnable, 1500);
+                }
+
+            }
+        }
+    };
+
+    /**
+     * Runs 1.5 s after the outcome, so the result text stays readable. It reloads the hours and
+     * closes the dialog.
+     */
+    Runnable finishRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshTimes();
+            if(resetDialog != null) {
+                resetDialog.dismiss();
+                resetDialog = null;
+            }
+
+
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ScreenAdapter.init(this, false, 1080, 1920);
+        setContentView(R.layout.host_rollsbrushes);
+        ScreenAdapter.adaptActivity(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(consumableReceiver, buildIntentFilter());
+
+        TextView appName_text1= (TextView)findViewById(R.id.RollBrush_layout_text2);
+        TextView totalTimes_text2= (TextView)findViewById(R.id.RollBrush_layout_text4);
+        TextView remaining_text3= (TextView)findViewById(R.id.RollBrush_layout_text6);
+        rollBrushHoursText = (TextView) findViewById(R.id.RollBrush_layout_text3);
+        rollBrushRemainingText = (TextView) findViewById(R.id.RollBrush_layout_text5);
+
+        Button reset_button1= (Button) findViewById(R.id.RollBrush_layout_reste);
+        Button buy_button2= (Button) findViewById(R.id.RollBrush_layout_buy);
+
+        //字体
+        Typeface typeface = Typeface.createFromAsset(getAssets(),
+                "FZLTCXHJ.TTF");
+        Typeface typeface1 = Typeface.createFromAsset(getAssets(),
+                "FZLTHJ.TTF");
+        //字体
+        appName_text1.setTypeface(typeface1);
+        totalTimes_text2.setTypeface(typeface1);
+        remaining_text3.setTypeface(typeface);
+        reset_button1.setTypeface(typeface1);
+        buy_button2.setTypeface(typeface1);
+
+        refreshTimes();
+        handler.removeCallbacks(pollRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+        // Only the receiver is released here. Pending poll and finish callbacks are cleared only
+        // in back().
+        localBroadcastManager.unregisterReceiver(consumableReceiver);
+    }
+
+    private IntentFilter buildIntentFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.garnotix.qq9.activity.ConsumableActivity");
+
+        return intentFilter;
+    }
+    /**
+     * Shows worked hours and remaining hours out of 300, clamped at 0. Example: 320 worked shows
+     * "320H" and "0H".
+     */
+    void refreshTimes() {
+
+        int i = App.getDevice().getRollBrushTime();
+        if (i > 300) {
+            i = 0;
+        } else {
+            i = 300 - i;
+        }
+        rollBrushHoursText.setText(String.valueOf(App.getDevice().getRollBrushTime()) + "H");//工作时长
+        rollBrushRemainingText.setText(String.valueOf(i) + "H");//剩余使用时间
+
+    }
+
+
+    /**
+     * Stops both callbacks and closes the dialog before leaving, so no queued runnable touches a
+     * closed dialog.
+     */
+    public void back(View view) {
+        handler.removeCallbacks(pollRunnable);
+        handler.removeCallbacks(finishRunnable);
+        if(resetDialog != null) {
+            resetDialog.dismiss();
+            resetDialog = null;
+        }
+        removeActivity();
+    }
+
+    /**
+     * Starts a roll-brush reset. Any earlier dialog is closed first, so only one is tracked. The
+     * reset is refused unless the login state is 2.
+     */
+    public void layout_reste(View view) {
+        if(resetDialog != null) {
+            resetDialog.dismiss();
+            resetDialog = null;
+        }
+        //判断是否登录,未登录不能操作
+        if(App.getDevice().getDevLoginState() != 2) {
+            Toast.makeText(HostRollsBrush.this, getString(R.string.host26), Toast.LENGTH_SHORT).show();
+
+        }else {
+
+
+            dialogView = LayoutInflater.from(HostRollsBrush.this).inflate(R.layout.dialog_enter_pass, null);
+            passText = (TextView) dialogView.findViewById(R.id.pass_text);
+
+            // Not cancelable, so the dialog stays up until finishRunnable or back() closes it.
+            resetDialog = new AlertDialog.Builder(HostRollsBrush.this)
+                    .setCancelable(false)
+                    .create();
+
+            passText.setText(getString(R.string.host16));
+            resetDialog.show();
+            // Set after show(). AlertDialog installs its own content when first shown, which would
+            // replace a view set earlier.
+            resetDialog.setContentView(dialogView);
+
+            //设置标志位
+            App.getDevice().setRollBrushFlag(false);
+            holdCount = 0;
+            App.sendCommand(ApiCommand.ROLL_BRUSH_RESET, 5);
+            // First poll comes 100 ms after the initial send.
+            handler.postDelayed(pollRunnable, 100);
+        }
+
+    }
+    public void layout_buy(View view) {
+        Intent i = new Intent();
+        i.setAction("android.intent.action.VIEW");
+        Uri content_url = Uri.parse("http://store.example/index.html");
+        i.setData(content_url);
+        startActivity(Intent.createChooser(i, getString(R.string.choice_browser)));
+    }
+
+}
