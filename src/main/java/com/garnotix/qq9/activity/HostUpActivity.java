@@ -105,7 +105,7 @@ public class HostUpActivity extends BaseActivity
         ScreenAdapter.adaptActivity(this);
 
         userAgent = UserAgentHelper.getUserAgent(this);
-        App.getAppContext().registerReceiver(versionReceiver, createVersionFilter());
+        App.getBroadcastManager().registerReceiver(versionReceiver, createVersionFilter());
         DeviceFrameDecoder.setFrameListener(this);
         activityVisible = true;
         updateState = 0;
@@ -214,7 +214,7 @@ public class HostUpActivity extends BaseActivity
             pollTimer.cancel();
         }
         DeviceFrameDecoder.setFrameListener((DeviceFrameDecoder.DeviceFrameListener) null);
-        App.getAppContext().unregisterReceiver(versionReceiver);
+        App.getBroadcastManager().unregisterReceiver(versionReceiver);
 
         SharedPreferences.Editor editor = getSharedPreferences("config", Context.MODE_PRIVATE).edit();
 
@@ -1615,7 +1615,7 @@ public class HostUpActivity extends BaseActivity
 
         Intent intent = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_ADD_DEVICE_REQUEST");
         intent.putExtra("uid", App.getDeviceInfo().getUid());
-        App.getAppContext().sendBroadcast(intent);
+        App.getBroadcastManager().sendBroadcast(intent);
     }
 
     private void checkVersion(final String current, final String latest) {

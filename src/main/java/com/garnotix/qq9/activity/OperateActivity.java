@@ -621,7 +621,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         loginHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                App.getApiClient().login(App.getDevice().getUid(),
+                App.getApiClient().sendData(App.getDevice().getUid(),
                         App.getDevice().getPassword().getBytes(),
                         App.getDevice().getPassword().length()
                 );
@@ -890,7 +890,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             }
 
             // 保存地图数据
-            MapConfig.fileTag = fileName;
+            MapConfig.tag = fileName;
             int i = MapConfig.saveText(mapController.pointsToString(), fileName);
             if (i > 0) {
                 Toast.makeText(getApplicationContext(), getString(R.string.opera06), Toast.LENGTH_SHORT).show();
@@ -1764,19 +1764,19 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         // Map frames of types 33 to 37 go to the matching handler; other types are dropped.
         switch (type) {
             case 33:
-                mapController.handleType33Data(data, length);
+                mapController.onMapPacket(data, length);
                 break;
             case 34:
-                mapController.handleType34Data(data, length);
+                mapController.onPathPacket(data, length);
                 break;
             case 35:
-                mapController.handleType35Data(data, length);
+                mapController.onPathData(data, length);
                 break;
             case 36:
-                mapController.handleType36Data(data, length);
+                mapController.onRimPoints(data, length);
                 break;
             case 37:
-                mapController.handleType37Data(data, length);
+                mapController.onBlockData(data, length);
                 break;
             default:
                 break;
@@ -2083,8 +2083,8 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                         bytes[1] = (byte) 6;
                         bytes[2] = (byte) (App.getDevice().getLoginId() & 255);
                         // deviceStatusCode goes into bytes 3 and 4, high byte first.
-                        bytes[3] = (byte) (DeviceFrameDecoder.deviceStatusCode >> 8 & 255);
-                        bytes[4] = (byte) (DeviceFrameDecoder.deviceStatusCode & 255);
+                        bytes[3] = (byte) (DeviceFrameDecoder.DeviceStatusCode >> 8 & 255);
+                        bytes[4] = (byte) (DeviceFrameDecoder.DeviceStatusCode & 255);
                         int points_quantity = mapController.getPointCount();
                         // Point count, high byte first: 300 points give 0x01 and 0x2C. Counts
                         // above 65535 lose their upper bits.

@@ -100,7 +100,7 @@ public class UpdateVersionActivity extends BaseActivity{
         // Disabled at once so a second tap cannot send another request while one is waiting.
         updateButton.setEnabled(false);
         showWaitDialog(" ");
-        App.getApiClient().sendRequest(11, 0, App.getUserInfo().getUid(), new byte[4], 0);
+        App.getApiClient().sendDataExDelayed(11, 0, App.getUserInfo().getUid(), new byte[4], 0);
         // The device has 8 seconds to answer; the response receiver removes this callback.
         handler.postDelayed(timeoutRunnable, 8000);
     }

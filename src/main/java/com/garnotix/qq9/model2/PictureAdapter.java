@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.garnotix.GarnoTixQQ9.R;
 import com.garnotix.qq9.model.StringPair;
-import com.garnotix.qq9.helper.view.ViewHelper;
+import com.garnotix.qq9.helper.screen.ScreenAdapter;
 
 import java.io.File;
 import java.util.List;
@@ -52,7 +52,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
             context = parent.getContext();
         }
         View view = LayoutInflater.from(context).inflate(R.layout.picture_item, parent, false);
-        ViewHelper.setup(view);
+        ScreenAdapter.adaptView(view);
         // The holder is final so the click reads its current adapter position, not the position at
         // creation time.
         final PictureViewHolder holder = new PictureViewHolder(view);

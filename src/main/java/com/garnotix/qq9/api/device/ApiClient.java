@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -29,7 +28,7 @@ public class ApiClient extends Thread {
 
     /**
      * Static and reset to false on the first getInstance call, so the scan loop only sleeps until
-     * setEnabled(true) is called.
+     * setAutoRefresh(true) is called.
      */
     private static boolean enabled = false;
 
@@ -113,13 +112,7 @@ public class ApiClient extends Thread {
         // The scan loop starts at once but does nothing until enabled is true.
         this.start();// 启动设备扫描线程
         // 注册广播接收器
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // The flag overload exists from API 33. RECEIVER_NOT_EXPORTED keeps other apps from
-            // delivering these request actions.
-            App.getInstance().registerReceiver(commandReceiver, createFilter(), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            App.getInstance().registerReceiver(commandReceiver, createFilter());
-        }
+        App.getBroadcastManager().registerReceiver(commandReceiver, createFilter());
     }
 
     /**
@@ -240,7 +233,7 @@ public class ApiClient extends Thread {
                             // 发刷新广播
                             android.content.Intent intent = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_OFFLINE_RESPONSE");
                             intent.putExtra("uid", App.getCurrentDevice().getUid());
-                            App.getInstance().sendBroadcast(intent);
+                            App.getBroadcastManager().sendBroadcast(intent);
                         }
                     }
                 }
@@ -257,7 +250,7 @@ public class ApiClient extends Thread {
      *
      * @param en "true"=扫描;“false“=不扫描
      */
-    public void setEnabled(boolean en) {
+    public void setAutoRefresh(boolean en) {
         enabled = en;
     }
 
@@ -300,7 +293,7 @@ public class ApiClient extends Thread {
         response.setPackage(App.getInstance().getPackageName());
         response.putExtra("message", "success");
         response.putExtra("DeviceList", (Serializable) deviceList);
-        App.getInstance().sendBroadcast(response);
+        App.getBroadcastManager().sendBroadcast(response);
     }
 
     /**
@@ -335,7 +328,7 @@ public class ApiClient extends Thread {
             // 操作错误
             response.putExtra("message", "error");
         }
-        App.getInstance().sendBroadcast(response);
+        App.getBroadcastManager().sendBroadcast(response);
     }
 
     /**
@@ -363,7 +356,7 @@ public class ApiClient extends Thread {
         } else {
             response.putExtra("message", "error");
         }
-        App.getInstance().sendBroadcast(response);
+        App.getBroadcastManager().sendBroadcast(response);
     }
 
     /**
@@ -384,7 +377,7 @@ public class ApiClient extends Thread {
         } else {
             response.putExtra("message", "error");
         }
-        App.getInstance().sendBroadcast(response);
+        App.getBroadcastManager().sendBroadcast(response);
     }
 
     /**
@@ -417,7 +410,7 @@ public class ApiClient extends Thread {
                     Logger.info("ClientAgent", "收到 version：" + new String(da, 0, len));
                     responseIntent = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_GET_WIFI_VERSION_RESPONSE");
                     responseIntent.putExtra("version", new String(da, 0, len));
-                    App.getInstance().sendBroadcast(responseIntent);
+                    App.getBroadcastManager().sendBroadcast(responseIntent);
                 }
                 break;
                 case 12: {
@@ -427,7 +420,7 @@ public class ApiClient extends Thread {
                     Logger.info("ClientAgent", "收到wifi固件升级响应 ok：" + ok);
                     responseIntent = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_REQUEST_UPDATE_RESPONSE");
                     responseIntent.putExtra("update", ok.length());
-                    App.getInstance().sendBroadcast(responseIntent);
+                    App.getBroadcastManager().sendBroadcast(responseIntent);
                 }
                 break;
                 case 24:// 登录回复
@@ -439,12 +432,12 @@ public class ApiClient extends Thread {
                         Intent intent = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_LOGIN_DEVICE_RESPONSE");
                         intent.putExtra("uid", App.getCurrentDevice().getUid());
                         intent.putExtra("status", "success");
-                        App.getInstance().sendBroadcast(intent);
+                        App.getBroadcastManager().sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_LOGIN_DEVICE_RESPONSE");
                         intent.putExtra("uid", App.getCurrentDevice().getUid());
                         intent.putExtra("status", "fail");
-                        App.getInstance().sendBroadcast(intent);
+                        App.getBroadcastManager().sendBroadcast(intent);
                     }
                     break;
                 case 26:// 修改密码
@@ -457,7 +450,7 @@ public class ApiClient extends Thread {
                         // 密码修改失败
                         responseIntent.putExtra("editPass", false);
                     }
-                    App.getInstance().sendBroadcast(responseIntent);
+                    App.getBroadcastManager().sendBroadcast(responseIntent);
                     break;
                 case 6:// 局域网搜索回复
                     // Payloads of exactly 4 bytes are ignored. deviceResponded is set only for
@@ -505,7 +498,7 @@ public class ApiClient extends Thread {
                                     android.content.Intent intent = new android.content.Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_ONLINE_RESPONSE");
                                     intent.putExtra("uid", deviceList.get(i).getUid());
                                     intent.putExtra("type", "local");
-                                    App.getInstance().sendBroadcast(intent);
+                                    App.getBroadcastManager().sendBroadcast(intent);
                                 }
                             }
                         }
@@ -517,7 +510,7 @@ public class ApiClient extends Thread {
                         Logger.info("ClientAgent", "searchedUID: " + uid901);
                         android.content.Intent intent = new android.content.Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_SEARCHED_UID");
                         intent.putExtra("uid", uid901);
-                        App.getInstance().sendBroadcast(intent);
+                        App.getBroadcastManager().sendBroadcast(intent);
                     }
                     break;
                 case 1005:// 设备在线
@@ -542,7 +535,7 @@ public class ApiClient extends Thread {
                                 android.content.Intent intent = new android.content.Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_ONLINE_RESPONSE");
                                 intent.putExtra("uid", deviceList.get(i).getUid());
                                 intent.putExtra("type", "server");
-                                App.getInstance().sendBroadcast(intent);
+                                App.getBroadcastManager().sendBroadcast(intent);
                             }
                         }
                     }
@@ -620,7 +613,7 @@ public class ApiClient extends Thread {
      *
      * @return 返回对象的连接状态
      */
-    public boolean isIdle() {
+    public boolean isConnected() {
         // This returns true when no connectDevice call is running on the connect thread.
         return connecting;
     }
@@ -646,7 +639,7 @@ public class ApiClient extends Thread {
         // unregisterReceiver.
         stopped = true;
         running = false;
-        App.getInstance().unregisterReceiver(commandReceiver);
+        App.getBroadcastManager().unregisterReceiver(commandReceiver);
     }
 
     /**
@@ -694,7 +687,7 @@ public class ApiClient extends Thread {
      *
      * @return 设备列表
      */
-    public List<DeviceInfo> getDeviceList() {
+    public List<DeviceInfo> getDevices() {
         if (mode == DataSource.LOCAL_SQL) {
             // The list is re-queried only when it is empty; otherwise the cached list, with its
             // online flags, is returned.
@@ -712,7 +705,7 @@ public class ApiClient extends Thread {
      *
      * @return 已搜索的设备列表
      */
-    public List<DeviceInfo> getSearchedDevices() {
+    public List<DeviceInfo> getFoundDevices() {
         // The live shared list is returned, and handleCallback appends to it.
         return searchedDevices;
     }

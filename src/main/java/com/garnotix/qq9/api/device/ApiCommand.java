@@ -87,4 +87,37 @@ public class ApiCommand {
 	public final static byte[] COMMAND_44 = new byte[]{(byte) 0xA5, (byte) 0x08, (byte) 0x43, (byte) 0x01, (byte) 0xEF};// 左转
 	public final static byte[] COMMAND_45 = new byte[]{(byte) 0xA5, (byte) 0x08, (byte) 0x43, (byte) 0x02, (byte) 0xEC};// 右转
 	public final static byte[] COMMAND_46 = new byte[]{(byte) 0xA5, (byte) 0x08, (byte) 0x43, (byte) 0x03, (byte) 0xED};// 后退
+
+	// ========控制命令=================================
+	public final static byte[] cleanCommand = new byte[]{(byte) 0xA5, (byte) 0x08, 0x03, 0x00, (byte) 0xAE};// 开始清扫
+	public final static byte[] stopCommand = new byte[]{(byte) 0xA5, (byte) 0x08, 0x03, 0x01, (byte) 0xAF};// 停止清扫
+	public final static byte[] homeCommand = new byte[]{(byte) 0xA5, (byte) 0x08, 0x03, 0x02, (byte) 0xAC};// 回充
+	public final static byte[] fanOffCommand = new byte[]{(byte) 0xA5, (byte) 0x08, 0x04, 0x00, (byte) 0xA9};// 关闭强吸
+	public final static byte[] fanOnCommand = new byte[]{(byte) 0xA5, (byte) 0x08, 0x04, 0x01, (byte) 0xA8};// 打开强吸
+	public final static byte[] bumpOffCommand = new byte[]{(byte) 0xA5, (byte) 0x08, 0x06, 0x00, (byte) 0xAB};// 关闭防撞
+	public final static byte[] bumpOnCommand = new byte[]{(byte) 0xA5, (byte) 0x08, 0x06, 0x01, (byte) 0xAA};// 打开防撞
+	public final static byte[] mode1Command = new byte[]{(byte) 0xA5, (byte) 0x08, 0x09, 0x01, (byte) 0xA5};// 清扫模式1
+	public final static byte[] mode2Command = new byte[]{(byte) 0xA5, (byte) 0x08, 0x09, 0x02, (byte) 0xA6};// 清扫模式2
+	public final static byte[] mode3Command = new byte[]{(byte) 0xA5, (byte) 0x08, 0x09, 0x03, (byte) 0xA7};// 清扫模式3
+	public final static byte[] standardMode1Command = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0B, 0x01, (byte) 0xA7};// 清扫标准1
+	public final static byte[] standardMode2Command = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0B, 0x02, (byte) 0xA4};// 清扫标准2
+	public final static byte[] standardMode3Command = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0B, 0x03, (byte) 0xA5};// 清扫标准3
+	public final static byte[] CLEAN_STANDARD_0 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0C, 0x00, (byte) 0xA1};// 设置清扫标准1
+	public final static byte[] CLEAN_STANDARD_1 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0C, 0x01, (byte) 0xA0};// 设置清扫标准2
+	public final static byte[] CLEAN_STANDARD_2 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0C, 0x02, (byte) 0xA3};// 设置清扫标准3
+	public final static byte[] TIME_SCHEDULE = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0D, 0x00, (byte) 0xA0};// 查询预约清扫
+	public final static byte[] RESET_CONSUMABLE = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0E, 0x00, (byte) 0xA3};// 复位HEPA滤网时间
+	public final static byte[] SIDE_BRUSH_RESET = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0E, 0x01, (byte) 0xA2};// 复位边刷时间
+	public final static byte[] ROLL_BRUSH_RESET = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0E, 0x02, (byte) 0xA1};// 复位滚刷时间
+	public final static byte[] syncCommand = new byte[]{(byte) 0xA5, (byte) 0x08, 0x0F, (byte) 0xA2};// 同步主机信息、预约、耗材和勿扰时间
+
+	/**
+	 * Shared 8-byte frame buffer: the sender writes all eight bytes before each send.
+	 */
+	public static byte[] commandBuffer = COMMAND_38;
+
+	/**
+	 * Path sync request: MapManager writes the login id into byte 2 and the check byte into byte 5.
+	 */
+	public static byte[] SYNC_REQUEST = COMMAND_40;
 }

@@ -90,7 +90,7 @@ public class Map extends View {
         cursorScaleX = lineWidth / cursorBitmap.getWidth();
         cursorScaleY = cursorSize / cursorBitmap.getHeight();
 
-        OperateActivity.initialMatrix = new Matrix();
+        OperateActivity.initial_matrix = new Matrix();
     }
 
     public void setMapUpData(byte[] bData) {
@@ -267,28 +267,28 @@ public class Map extends View {
 
             // The gesture matrix is applied only when the flag is 2. Resetting it first applies
             // each request once.
-            if(OperateActivity.redrawFlag == 2) {
+            if(OperateActivity.redraw_flag == 2) {
 
-                OperateActivity.redrawFlag = 0;
+                OperateActivity.redraw_flag = 0;
 
                 float v[] = new float[9]; //控制map缩放
-                OperateActivity.drawMatrix.getValues(v);
+                OperateActivity.draw_matrix.getValues(v);
                 // A scale at or beyond 0.25 or 4 reverts to the last accepted matrix. Only the
                 // scale entries are checked.
                 if (v[Matrix.MSCALE_X] <= 0.25 || v[Matrix.MSCALE_X] >= 4 || v[Matrix.MSCALE_Y] <= 0.25 || v[Matrix.MSCALE_Y] >= 4) {
-                    OperateActivity.drawMatrix.set(OperateActivity.savedMatrix);
-                    OperateActivity.drawMatrix.getValues(v);
+                    OperateActivity.draw_matrix.set(OperateActivity.matrix);
+                    OperateActivity.draw_matrix.getValues(v);
                 }
                 OperateActivity.map.setScaleX(v[Matrix.MSCALE_X]);
                 OperateActivity.map.setScaleY(v[Matrix.MSCALE_Y]);
                 // View scaling pivots on the view centre, so half the size difference from the
                 // layout is subtracted. A 1080 px wide layout gives (2500 - 1080) / 2 = 710.
-                OperateActivity.map.setX(v[Matrix.MTRANS_X] - (OperateActivity.map.getWidth() - OperateActivity.mapLayout.getWidth()) / 2);
-                OperateActivity.map.setY(v[Matrix.MTRANS_Y] - (OperateActivity.map.getHeight() - OperateActivity.mapLayout.getHeight()) / 2);
+                OperateActivity.map.setX(v[Matrix.MTRANS_X] - (OperateActivity.map.getWidth() - OperateActivity.map_layout.getWidth()) / 2);
+                OperateActivity.map.setY(v[Matrix.MTRANS_Y] - (OperateActivity.map.getHeight() - OperateActivity.map_layout.getHeight()) / 2);
 
                 OperateActivity.map.getLeft();
                 // The accepted matrix becomes the fallback for the next out-of-range gesture.
-                OperateActivity.savedMatrix.set(OperateActivity.drawMatrix);
+                OperateActivity.matrix.set(OperateActivity.draw_matrix);
 
             }
 

@@ -426,7 +426,7 @@ public class DetailActivity extends BaseActivity {
 					return;
 				}
 				if(editPass1.equals(editPass2)){
-					App.getDeviceManager().startDevice(App.getCurrentDevice().getUid());
+					App.getDeviceManager().connect(App.getCurrentDevice().getUid());
 					//延迟一秒再发送当前密码给设备
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -452,7 +452,7 @@ public class DetailActivity extends BaseActivity {
 							// after a login may be the result dialog.
 							dialog.dismiss();
 							if(!loginReceived){
-								App.getDeviceManager().stopDevice(device.getUid());
+								App.getDeviceManager().disconnect(device.getUid());
 								Toast.makeText(DetailActivity.this, getResources().getString(R.string.deviceDetials20), Toast.LENGTH_SHORT).show();
 							}
 						}

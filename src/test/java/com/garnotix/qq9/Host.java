@@ -1,0 +1,72 @@
+package com.garnotix.qq9;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renvovio.iviewlib.Robot;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The app's host in tests: starts activities as the system would and lets time pass on both the
+ * real clock (the app's own threads) and Robolectric's (its handlers).
+ */
+public final class Host {
+
+    /**
+     * Lets ms pass: the app's threads run, the robots' answers arrive and the main thread handles
+     * what is due.
+     */
+    public static void run(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            Robot.await();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * Starts the activity that the intent names, as the system would.
+     */
+    public static Activity start(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        run(100);
+        return activity;
+    }
+
+    /**
+     * Starts the activity that from has asked for, or returns null after ms without one.
+     */
+    public static Activity next(Activity from, long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null) {
+                return start(intent);
+            }
+            run(50);
+        }
+        return null;
+    }
+
+    /**
+     * Launches the manifest's launcher activity and follows the activities it starts until one
+     * stays for 5 s.
+     */
+    public static Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String name = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+        Activity activity = start(main.setClassName(RuntimeEnvironment.getApplication(), name));
+        for (Activity next = activity; next != null; next = next(activity, 5000)) {
+            activity = next;
+        }
+        return activity;
+    }
+}
