@@ -104,10 +104,16 @@ public class Robot {
     }
 
     /**
-     * The online check of a stored device.
+     * The online check of a stored device: a robot in reach answers online, one out of reach
+     * offline; a uid that no robot has gets no answer.
      */
     static void check(String uid) {
-        answer(uid, find(uid) != null ? iViewsClient.DEVICE_ONLINE : iViewsClient.DEVICE_OFFLINE, uid);
+        for (Robot robot : robots) {
+            if (robot.uid.equals(uid)) {
+                answer(uid, robot.inReach ? iViewsClient.DEVICE_ONLINE : iViewsClient.DEVICE_OFFLINE, uid);
+                return;
+            }
+        }
     }
 
     void connect() {
