@@ -3,6 +3,7 @@ package com.garnotix.qq9;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,6 +11,7 @@ import com.renvovio.iviewlib.Robot;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -18,6 +20,28 @@ import java.time.Duration;
  * real clock (the app's own threads) and Robolectric's (its handlers).
  */
 public final class Host {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static String text(int id) {
+        return app().getString(id);
+    }
+
+    /**
+     * @return the text of the latest toast, or null
+     */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Starts the activity class with an intent built as the app does.
+     */
+    public static Activity start(Class<? extends Activity> type) throws Exception {
+        return start(new Intent(app(), type));
+    }
 
     /**
      * Lets ms pass: the app's threads run, the robots' answers arrive and the main thread handles
