@@ -58,7 +58,7 @@ public class HostSideBrush extends BaseActivity {
     Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            if(App.getDevice().isHEPAFlag()) {
+            if(App.getDevice().isSideBrushFlag()) {
                 holdCount = 0;
                 // Ends the poll chain by dropping any queued copy.
                 handler.removeCallbacks(pollRunnable);

@@ -71,6 +71,8 @@ public class NotDisturbTimeActivity extends BaseActivity {
         startLabelText = (TextView) findViewById(R.id.layout_2_text0);
         endLabelText = (TextView) findViewById(R.id.layout_3_text0);
         editMode = 1; // 默认设置开始时间
+        // The robot's window (frame 0x21) is the confirmed value and the start of an edit.
+        MapConfig.timestamp = MapConfig.penColor = App.getUserInfo().getNoIntTime();
         refreshViews();
     }
 

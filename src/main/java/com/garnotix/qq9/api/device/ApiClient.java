@@ -142,7 +142,7 @@ public class ApiClient extends Thread {
             String action = intent.getAction();
             if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_GET_DEVICES_REQUEST")) {
                 broadcastDeviceList();
-            } else if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_ADD_DEVICE_REQUEST")) {
+            } else if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_ADD_DEVICE_REQUEST") && intent.hasExtra("device")) {
                 DeviceInfo device = (DeviceInfo) intent.getSerializableExtra("device");
                 if (device != null) {
                     addDevice(device);
