@@ -3,11 +3,18 @@ package com.realtek.simpleconfiglib;
 import android.content.Context;
 import android.os.Handler;
 
+import com.renvovio.iviewlib.Robot;
+
 /**
  * Stand-in for the SimpleConfig Wi-Fi setup library (its native part can't be had); the names are
- * the library's own.
+ * the library's own. A run (h() to i()) hands the SSID and password to every new robot in reach
+ * (Robot.join); a_3 gets 0 when a robot acknowledged and -1 when the run ends, after b_3 ms on
+ * a_3's clock at the latest.
  */
 public class a {
+    /**
+     * Length of a run in ms.
+     */
     public static int b_3;
     public static int c_3;
     public static int d_3;
@@ -18,6 +25,17 @@ public class a {
     private String pin;
     private String ssid;
     private String password;
+    private volatile boolean running;
+
+    /**
+     * Ends the run when b_3 ms have passed.
+     */
+    private final Runnable end = new Runnable() {
+        @Override
+        public void run() {
+            i();
+        }
+    };
 
     public void d() {
     }
@@ -30,6 +48,9 @@ public class a {
         return context;
     }
 
+    /**
+     * @return non-zero: the library is ready
+     */
     public int b() {
         return 1;
     }
@@ -59,12 +80,41 @@ public class a {
     public void g() {
     }
 
-    public void h() {
+    /**
+     * Starts a run: every 100 ms until it ends, a new robot in reach gets SSID and password.
+     */
+    public synchronized void h() {
+        running = true;
+        a_3.postDelayed(end, b_3);
+        new Thread() {
+            @Override
+            public void run() {
+                while (running) {
+                    if (Robot.join(ssid, password)) {
+                        a_3.sendEmptyMessage(0);
+                    }
+                    try {
+                        sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
     }
 
-    public void i() {
+    /**
+     * Stops the run.
+     */
+    public synchronized void i() {
+        if (running) {
+            running = false;
+            a_3.removeCallbacks(end);
+            a_3.sendEmptyMessage(-1);
+        }
     }
 
     public void e() {
+        i();
     }
 }

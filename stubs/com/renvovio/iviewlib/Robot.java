@@ -28,6 +28,15 @@ public class Robot {
      * false: out of reach; it answers nothing and the online check reports it offline.
      */
     public boolean inReach = true;
+    /**
+     * true: a new robot not on a network yet; it answers no search until a Wi-Fi setup run hands
+     * it the network (join).
+     */
+    public boolean offNetwork;
+    /**
+     * The network (SSID and password) a Wi-Fi setup run handed it.
+     */
+    public String ssid, wifiPassword;
 
     boolean connected;
     boolean loggedIn;
@@ -44,6 +53,33 @@ public class Robot {
         Robot robot = new Robot(uid, password);
         robots.add(robot);
         return robot;
+    }
+
+    /**
+     * Puts a new robot, not on a network yet, in reach.
+     */
+    public static Robot addNew(String uid, String password) {
+        Robot robot = add(uid, password);
+        robot.offNetwork = true;
+        return robot;
+    }
+
+    /**
+     * A Wi-Fi setup run: every new robot in reach takes the network and joins it.
+     *
+     * @return whether a robot joined
+     */
+    public static boolean join(String ssid, String password) {
+        boolean joined = false;
+        for (Robot robot : robots) {
+            if (robot.inReach && robot.offNetwork) {
+                robot.ssid = ssid;
+                robot.wifiPassword = password;
+                robot.offNetwork = false;
+                joined = true;
+            }
+        }
+        return joined;
     }
 
     public static void removeAll() {
@@ -92,11 +128,11 @@ public class Robot {
     }
 
     /**
-     * A local search: every robot in reach answers with its uid.
+     * A local search: every robot in reach and on the network answers with its uid.
      */
     static void search() {
         for (Robot robot : robots) {
-            if (robot.inReach) {
+            if (robot.inReach && !robot.offNetwork) {
                 answer(robot.uid, 6, robot.uid);// search answer
                 answer(robot.uid, 901, robot.uid);
             }
