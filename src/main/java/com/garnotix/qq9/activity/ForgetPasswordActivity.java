@@ -98,6 +98,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
   }
 
   @Override public void onClick(View v) {
+    if (v.getId() == R.id.layout_back) back();
   }
 
   /**
