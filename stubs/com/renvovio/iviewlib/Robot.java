@@ -284,6 +284,8 @@ public class Robot {
         } else if (run(f)) {
             answer(uid, 1, status());
             answer(uid, 1, cleanStats());
+        } else if (reset(f)) {
+            answer(uid, 1, consumables());
         }
     }
 
@@ -362,6 +364,25 @@ public class Robot {
             fan = Arrays.equals(f, ApiCommand.fanOnCommand);
         } else if (Arrays.equals(f, ApiCommand.bumpOnCommand) || Arrays.equals(f, ApiCommand.bumpOffCommand)) {
             bump = Arrays.equals(f, ApiCommand.bumpOnCommand);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The reset commands of the HEPA filter, the side brush and the roll brush: that counter goes
+     * back to 0.
+     *
+     * @return false for a frame that is none of them
+     */
+    private boolean reset(byte[] f) {
+        if (Arrays.equals(f, ApiCommand.RESET_CONSUMABLE)) {
+            hepaHours = 0;
+        } else if (Arrays.equals(f, ApiCommand.SIDE_BRUSH_RESET)) {
+            sideBrushHours = 0;
+        } else if (Arrays.equals(f, ApiCommand.ROLL_BRUSH_RESET)) {
+            rollBrushHours = 0;
         } else {
             return false;
         }
