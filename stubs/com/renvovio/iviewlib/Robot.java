@@ -281,6 +281,22 @@ public class Robot {
             answer(uid, 1, doNotDisturb());
         } else if (len == 6 && f[1] == 0x22) {
             path(f);
+        } else if (Arrays.equals(f, ApiCommand.TIME_SCHEDULE)) {
+            answer(uid, 1, schedule());
+        } else if (len == 16 && f[1] == 0x08 && f[2] == 0x1F) {
+            for (int i = 0; i < 4; i++) {
+                scheduleMask[i] = f[3 + i * 3] & 0xFF;
+                scheduleHour[i] = f[4 + i * 3];
+                scheduleMinute[i] = f[5 + i * 3];
+            }
+            answer(uid, 1, schedule());
+        } else if (len == 9 && f[1] == 0x08 && f[2] == 0x21) {
+            dndOn = f[3] != 0;
+            dndStartHour = f[4];
+            dndStartMinute = f[5];
+            dndEndHour = f[6];
+            dndEndMinute = f[7];
+            answer(uid, 1, doNotDisturb());
         } else if (run(f)) {
             answer(uid, 1, status());
             answer(uid, 1, cleanStats());

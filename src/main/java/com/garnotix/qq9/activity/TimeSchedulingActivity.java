@@ -112,7 +112,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 				sb.append("," + str);
 			}
 			// 预约For指定日
-			listColumns[0] = sb.toString().substring(1).split(",");
+			listColumns[0] = sb.toString().substring(1).split(",", -1);
 
 			// 时间
 			listColumns[1] = sb2.toString().substring(1).split(",");
