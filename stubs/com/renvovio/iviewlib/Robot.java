@@ -250,12 +250,7 @@ public class Robot {
             return;
         }
         if (ticker == null) {
-            ticker = network.scheduleAtFixedRate(new Runnable() {
-                @Override
-                public void run() {
-                    tick();
-                }
-            }, LIVE_MS, LIVE_MS, TimeUnit.MILLISECONDS);
+            startTicker();
         }
         if (len == 8 && f[1] == 0x08 && f[2] == 0x02) {
             login(f);
@@ -332,10 +327,13 @@ public class Robot {
                 ApiCommand.CLEAN_STANDARD_0, ApiCommand.CLEAN_STANDARD_1, ApiCommand.CLEAN_STANDARD_2};
         for (int i = 0; i < modes.length; i++) {
             if (Arrays.equals(f, modes[i])) {
-                // a clean from standby starts a new track at the dock
+                // a clean from standby starts a new track at the dock; the first step comes a
+                // period later
                 if (sysMode == 0) {
                     track.clear();
                     track.add(new int[2]);
+                    stopTicker();
+                    startTicker();
                 }
                 sysMode = 1;
                 runMode = i + 1;
@@ -377,6 +375,15 @@ public class Robot {
         heading = up ? 120 : dx > 0 ? 60 : -60;
         track.add(new int[]{last[0] + dx, last[1] + (up ? STEP : 0)});
         answer(uid, 1, livePath(liveId, n));
+    }
+
+    private void startTicker() {
+        ticker = network.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                tick();
+            }
+        }, LIVE_MS, LIVE_MS, TimeUnit.MILLISECONDS);
     }
 
     synchronized void stopTicker() {
