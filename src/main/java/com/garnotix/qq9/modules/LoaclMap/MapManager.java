@@ -841,7 +841,7 @@ public class MapManager {
             int last = points.size() - 1;
             // points must not be empty here, or get throws.
             RoutePoint point = points.get(last);
-            mapView.trackPath.moveTo(point.getX() + Map.originX, Map.originY - point.getY());
+            mapView.trackPath.moveTo(point.getX() * Map.scale + Map.originX, Map.originY - point.getY() * Map.scale);
             uiHandler.sendEmptyMessage(MSG_REDRAW);
         }
     }
