@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.garnotix.GarnoTixQQ9.R;
@@ -17,7 +16,9 @@ import com.garnotix.qq9.base.App;
 import com.garnotix.qq9.model.DeviceState;
 import com.renvovio.iviewlib.Robot;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,7 +33,7 @@ final class Operate {
 
     /**
      * From the app's start: stores the robot's device, launches the app, waits until the list
-     * shows the device with the robot's reach, and taps its card with storage permission granted.
+     * shows the device online, and taps its card with storage permission granted.
      *
      * @return the operate screen, just started
      */
@@ -41,7 +42,7 @@ final class Operate {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         App.getApiClient().addDevice(new DeviceInfo("Hall", robot.password, robot.uid));
         main = Host.next(Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)), 6000);
-        for (int t = 0; t < 100 && (App.devices.isEmpty() || App.devices.get(0).isOnLine() != robot.inReach); t++) {
+        for (int t = 0; t < 100 && (App.devices.isEmpty() || !App.devices.get(0).isOnLine()); t++) {
             Host.run(100);
         }
         return tapCard();
@@ -62,12 +63,20 @@ final class Operate {
         return operate;
     }
 
+    static ActivityController<OperateActivity> screen;
+
     /**
-     * Starts the operate screen straight away for a device with the robot's uid and password.
+     * Closes the screen that start opened last, then starts the operate screen straight away for
+     * a device with the robot's uid and password.
      */
     static OperateActivity start(boolean online) throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         App.setUserInfo(new DeviceState(1, UID, "Hall", PASSWORD, online));
-        return (OperateActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), OperateActivity.class));
+        screen = Robolectric.buildActivity(OperateActivity.class).setup();
+        Host.run(100);
+        return screen.get();
     }
 
     /**
@@ -86,8 +95,7 @@ final class Operate {
      * @return the drawable resource a view's background was made from
      */
     static int icon(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return shadowOf(view.getBackground()).getCreatedFromResId();
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     static void click(Activity activity, int id) throws Exception {

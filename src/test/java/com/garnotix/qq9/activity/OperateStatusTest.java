@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnotix.GarnoTixQQ9.R;
@@ -46,8 +47,9 @@ public class OperateStatusTest {
                 + text(operate, R.id.tv_clean_time));
         ViewGroup banner = (ViewGroup) operate.findViewById(R.id.reminder_view);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        TextView message = (TextView) ((ViewGroup) banner.getChildAt(0)).getChildAt(1);
-        assertTrue(message.getText().toString().startsWith(operate.getString(R.string.ErrorMessage03)));
+        ViewGroup error = (ViewGroup) banner.getChildAt(0);
+        assertEquals(R.drawable.error_image1, shadowOf(((ImageView) error.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertTrue(((TextView) error.getChildAt(1)).getText().toString().startsWith(operate.getString(R.string.ErrorMessage03)));
 
         robot.error = 0;
         Host.run(2100);
