@@ -1,5 +1,6 @@
 package com.renvovio.iviewlib;
 
+import com.garnotix.qq9.activity.HostUpActivity;
 import com.garnotix.qq9.api.device.ApiCommand;
 
 import java.nio.charset.StandardCharsets;
@@ -165,6 +166,112 @@ public class Robot {
         answer(uid, iViewsClient.RESPONSE_MODIFY_PASSWORD, loggedIn ? "success" : "fail");
     }
 
+    // ==================== Firmware: boot mode, main firmware frames, Wi-Fi module ====================
+
+    /**
+     * The Wi-Fi module's firmware version and the newest one it knows of.
+     */
+    public String wifiVersion = "QQ9_1.0.0", wifiNewVersion = "QQ9_1.0.0";
+    /**
+     * The time its restart into boot mode takes.
+     */
+    static final int BOOT_MS = 500;
+    /**
+     * The firmware image taken in boot mode, the bytes of it taken so far, and the maker, model
+     * and firmware version named in its header frame.
+     */
+    public byte[] image;
+    int imageTaken;
+    String[] imageInfo;
+
+    /**
+     * Type 9: its Wi-Fi firmware version as "current/new" (type 10).
+     */
+    void wifiVersion() {
+        if (loggedIn) {
+            answer(uid, iViewsClient.GET_VERSION_RESPONSE, wifiVersion + "/" + wifiNewVersion);
+        }
+    }
+
+    /**
+     * Type 11: the Wi-Fi module takes its newest firmware and says so (type 12).
+     */
+    void wifiUpdate() {
+        if (loggedIn) {
+            wifiVersion = wifiNewVersion;
+            answer(uid, iViewsClient.GET_UPDATE_DEVICE_RESPONSE, "ok");
+        }
+    }
+
+    /**
+     * The boot-mode request (4 bytes, all 0): it restarts into boot mode, which takes BOOT_MS, and
+     * says so (0A 3E 10).
+     */
+    void boot() {
+        sysMode = 10;
+        network.schedule(new Runnable() {
+            @Override
+            public void run() {
+                answer(uid, 1, sealed(0x0A, 0x3E, 0x10));
+            }
+        }, BOOT_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * A firmware frame, taken in boot mode: A9 C7 nH nL, the frame's length in 3 bytes (the
+     * header: the image's size), the check byte of those 7, then the header's 18 info bytes
+     * (maker 6, model 6, 1, version 5) or chunk n's bytes of the image (400 a chunk), and CRC16.
+     * Frames that fail a check, or come out of turn, get no answer. It asks for the next chunk
+     * (A9 nH nL 01) or, after the last, runs the new firmware and reports done (02); an image
+     * for another model gets error F5 (A9 F5 00 20).
+     */
+    synchronized void firmware(byte[] f) {
+        int len = f.length;
+        int n = (f[2] & 0xFF) << 8 | (f[3] & 0xFF);
+        int size = (f[4] & 0xFF) << 16 | (f[5] & 0xFF) << 8 | (f[6] & 0xFF);
+        int crc = (f[len - 2] & 0xFF) << 8 | (f[len - 1] & 0xFF);
+        if (sysMode != 10 || f[7] != check(f, 7) || crc != HostUpActivity.calcCrc16(f, len - 2)) {
+            return;
+        }
+        if (n == 0 && len == 28) {
+            imageInfo = new String[]{text(f, 8, 6), text(f, 14, 6), text(f, 21, 5)};
+            if (!imageInfo[1].equals(model)) {
+                answer(uid, 1, sealed(0xA9, 0xF5, 0, 0x20));
+                return;
+            }
+            image = new byte[size];
+            imageTaken = 0;
+            n = 1;
+        } else if (image != null && n >= 1 && size == len && imageTaken == (n - 1) * 400
+                && len - 10 == Math.min(400, image.length - imageTaken)) {
+            System.arraycopy(f, 8, image, imageTaken, len - 10);
+            imageTaken += len - 10;
+            if (imageTaken == image.length) {
+                maker = imageInfo[0];
+                model = imageInfo[1];
+                firmware = imageInfo[2];
+                sysMode = 0;
+                answer(uid, 1, sealed(0xA9, n >> 8, n, 0x02));
+                return;
+            }
+            n++;
+        } else {
+            return;
+        }
+        answer(uid, 1, sealed(0xA9, n >> 8, n, 0x01));
+    }
+
+    /**
+     * @return the text of f from at up to a 0 byte, at most max characters
+     */
+    private static String text(byte[] f, int at, int max) {
+        int end = at;
+        while (end < at + max && f[end] != 0) {
+            end++;
+        }
+        return new String(f, at, end - at, StandardCharsets.US_ASCII);
+    }
+
     // ==================== The robot's protocol ====================
 
     /**
@@ -252,6 +359,10 @@ public class Robot {
      */
     synchronized void frame(byte[] data, int len) {
         byte[] f = Arrays.copyOf(data, len);
+        if (len >= 10 && (f[0] & 0xFF) == 0xA9) {// firmware frames end in CRC16, not the check byte
+            firmware(f);
+            return;
+        }
         if (len < 2 || f[len - 1] != check(f, len - 1)) {
             return;
         }
@@ -279,6 +390,8 @@ public class Robot {
             answer(uid, 1, schedule());
             answer(uid, 1, consumables());
             answer(uid, 1, doNotDisturb());
+        } else if (len == 4 && f[0] == 0 && f[1] == 0 && f[2] == 0) {
+            boot();
         } else if (len == 6 && f[1] == 0x22) {
             path(f);
         } else if (run(f)) {

@@ -76,6 +76,12 @@ public class ShadowiViewsClient {
             case iViewsClient.REQUEST_MODIFY_PASSWORD:
                 robot.changePassword(data, len);
                 break;
+            case iViewsClient.GET_VERSION:
+                robot.wifiVersion();
+                break;
+            case iViewsClient.GET_UPDATE_DEVICE:
+                robot.wifiUpdate();
+                break;
             case iViewsClient.REQUEST_LOGINOUT:
                 robot.exit();
                 break;
