@@ -69,7 +69,7 @@ public class HostUpActivity extends BaseActivity
     HttpURLConnection connection;
     private String userAgent;
     private String logTag;
-    private boolean timedOut;
+    private volatile boolean timedOut;
 
     private boolean versionLoaded;
     private String newVersion;
@@ -660,6 +660,7 @@ public class HostUpActivity extends BaseActivity
                             timedOut = false;
                             Logger.info(logTag, "固件发送超时");
                         } else {
+                            resetTransfer();
                             transferSucceeded = true;
                         }
                     } else {
@@ -935,14 +936,28 @@ public class HostUpActivity extends BaseActivity
 
                     App.sendData(frameBuffer, frameLength);
                 } else {
-                    Toast.makeText(this, getString(R.string.hostup03), Toast.LENGTH_SHORT).show();
+                    showToast(R.string.hostup03);
+                    timedOut = true;
                 }
             } else {
-                Toast.makeText(this, getString(R.string.hostup04), Toast.LENGTH_SHORT).show();
+                showToast(R.string.hostup04);
+                timedOut = true;
             }
         } catch (Exception ex) {
             //Do nothing...
         }
+    }
+
+    /**
+     * Toast on the main thread: the file checks run on FirmwareSendTask's thread, which ends its
+     * wait on timedOut.
+     */
+    private void showToast(final int text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(HostUpActivity.this, getString(text), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public HostUpActivity() {
@@ -1337,6 +1352,7 @@ public class HostUpActivity extends BaseActivity
 
                     Logger.info(logTag, "固件发送超时");
                 } else {
+                    resetTransfer();
                     transferSucceeded = true;
                 }
             } while (false);
@@ -1494,8 +1510,11 @@ public class HostUpActivity extends BaseActivity
 
     private TextView passText;
 
-    private int transferState = 0;
-    private boolean waitTimedOut = false;
+    /**
+     * volatile: the tasks' wait loops read these while other threads set them.
+     */
+    private volatile int transferState = 0;
+    private volatile boolean waitTimedOut = false;
     private int timeoutCounter = 0;
 
     public static int calcCrc16(byte[] txtBin, int length) {
@@ -1588,7 +1607,6 @@ public class HostUpActivity extends BaseActivity
         }
 
         if (transferState == 2) {
-            resetTransfer();
             timeoutCounter = 0;
             transferActive = false;
         }
