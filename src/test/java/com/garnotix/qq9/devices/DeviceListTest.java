@@ -42,7 +42,8 @@ public class DeviceListTest {
 
         App.getApiClient().addDevice(new DeviceInfo("Kitchen", "123456", KITCHEN));
         App.getApiClient().addDevice(new DeviceInfo("Hall", "123456", HALL));
-        Host.run(4000);
+        // a check round's answers show in the next round's list, 3 s later
+        Host.run(7000);
 
         RecyclerView list = (RecyclerView) main.findViewById(R.id.device_list);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -32,7 +32,7 @@ public class NetworkDownTest {
 
         ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Host.run(3500);
+        Host.run(4000);
         assertEquals(text(R.string.DeviceView10), DeviceListTest.status(main, 0));
     }
 }

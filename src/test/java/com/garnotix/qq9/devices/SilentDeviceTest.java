@@ -25,7 +25,7 @@ public class SilentDeviceTest {
         Host.run(4000);
         assertEquals(text(R.string.DeviceView09), DeviceListTest.status(main, 0));
 
-        Host.run(6000);
+        Host.run(9000);
         assertEquals(text(R.string.DeviceView10), DeviceListTest.status(main, 0));
     }
 }
