@@ -635,8 +635,7 @@ public class ApiClient extends Thread {
      */
     public void shutdown() {
         // The singleton is never recreated, and a Thread cannot be restarted, so scanning stays
-        // off for the rest of the process. A second call throws IllegalArgumentException from
-        // unregisterReceiver.
+        // off for the rest of the process.
         stopped = true;
         running = false;
         App.getBroadcastManager().unregisterReceiver(commandReceiver);
