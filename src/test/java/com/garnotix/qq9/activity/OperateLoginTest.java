@@ -42,9 +42,9 @@ public class OperateLoginTest {
         assertEquals("55", text(operate, R.id.tv_battery_left));
 
         operate.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Host.run(200);
-        assertTrue(robot.loginIds.isEmpty());// the exit frame
         assertEquals(0, App.getUserInfo().getDevLoginState());
         assertTrue(operate.isFinishing());
+        Host.run(200);
+        assertTrue(robot.loginIds.isEmpty());// the exit frame
     }
 }
