@@ -7,6 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garnotix.qq9.api.device.DeviceFrameDecoder;
+import com.garnotix.qq9.api.device.DeviceInfo;
+import com.garnotix.qq9.base.App;
+import com.garnotix.qq9.model.DeviceState;
 import com.renvovio.iviewlib.Robot;
 
 import org.robolectric.Robolectric;
@@ -92,5 +96,21 @@ public final class Host {
             activity = next;
         }
         return activity;
+    }
+
+    /**
+     * Logs the app in to the robot as the operate screen leaves it: the robot stored and current,
+     * the decoder's broadcasts set up, its session open and its password taken (login state 2).
+     */
+    public static Robot login(Robot robot) throws Exception {
+        App.getApiClient().addDevice(new DeviceInfo("Kitchen", robot.password, robot.uid));
+        App.setUserInfo(new DeviceState(1, robot.uid, "Kitchen", robot.password, true));
+        DeviceFrameDecoder.setEventListener(null);
+        App.getApiClient().connect(robot.uid);
+        run(200);
+        App.getApiClient().sendData(robot.uid, robot.password.getBytes(), robot.password.length());
+        run(200);
+        App.getDevice().setDevLoginState(2);
+        return robot;
     }
 }

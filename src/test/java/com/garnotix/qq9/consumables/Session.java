@@ -6,9 +6,7 @@ import android.widget.TextView;
 import com.garnotix.GarnoTixQQ9.R;
 import com.garnotix.qq9.Host;
 import com.garnotix.qq9.api.device.ApiCommand;
-import com.garnotix.qq9.api.device.DeviceFrameDecoder;
 import com.garnotix.qq9.base.App;
-import com.garnotix.qq9.model.DeviceState;
 import com.renvovio.iviewlib.Robot;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -22,15 +20,7 @@ final class Session {
     static final String UID = "QQ9KITCHEN0000000001";
 
     static Robot login() throws Exception {
-        Robot robot = Robot.add(UID, "123456");
-        DeviceFrameDecoder.setEventListener(null);
-        App.setUserInfo(new DeviceState(1, UID, "Kitchen", "123456", true));
-        App.getApiClient().connect(UID);
-        Host.run(200);
-        App.getApiClient().sendData(UID, "123456".getBytes(), 6);
-        Host.run(200);
-        App.getDevice().setDevLoginState(2);
-        return robot;
+        return Host.login(Robot.add(UID, "123456"));
     }
 
     /**

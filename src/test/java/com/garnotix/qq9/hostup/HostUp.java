@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.garnotix.GarnoTixQQ9.R;
 import com.garnotix.qq9.Host;
 import com.garnotix.qq9.activity.HostUpActivity;
-import com.garnotix.qq9.api.device.DeviceInfo;
-import com.garnotix.qq9.base.App;
-import com.garnotix.qq9.model.DeviceState;
 import com.renvovio.iviewlib.Robot;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -31,16 +28,7 @@ final class HostUp {
      * The stored device, its session and its password login.
      */
     static Robot loggedIn() throws Exception {
-        Robot robot = Robot.add(UID, "123456");
-        App.getApiClient().addDevice(new DeviceInfo("Kitchen", "123456", UID));
-        App.setUserInfo(new DeviceState(0, UID, "Kitchen", "123456", true));
-        Host.run(100);
-        App.getApiClient().connect(UID);
-        Host.run(100);
-        App.getApiClient().sendData(UID, "123456".getBytes(), 6);
-        Host.run(100);
-        App.getDevice().setDevLoginState(2);
-        return robot;
+        return Host.login(Robot.add(UID, "123456"));
     }
 
     /**

@@ -12,10 +12,7 @@ import android.widget.TextView;
 import com.garnotix.qq9.Host;
 import com.garnotix.qq9.activity.SettingActivity;
 import com.garnotix.qq9.api.device.ApiCommand;
-import com.garnotix.qq9.api.device.DeviceFrameDecoder;
-import com.garnotix.qq9.api.device.DeviceInfo;
 import com.garnotix.qq9.base.App;
-import com.garnotix.qq9.model.DeviceState;
 import com.renvovio.iviewlib.Robot;
 
 import java.util.ArrayList;
@@ -32,15 +29,7 @@ final class Session {
      * operate screen does.
      */
     static Robot login(Robot robot) throws Exception {
-        App.getApiClient().addDevice(new DeviceInfo("Kitchen", robot.password, UID));
-        App.setUserInfo(new DeviceState(1, UID, "Kitchen", robot.password, true));
-        // the operate screen hands the decoder its listener, and with it the local broadcasts
-        DeviceFrameDecoder.setEventListener(null);
-        App.getApiClient().connect(UID);
-        Host.run(200);
-        App.getApiClient().sendData(UID, robot.password.getBytes(), robot.password.length());
-        Host.run(200);
-        App.getDevice().setDevLoginState(2);
+        Host.login(robot);
         App.sendData(ApiCommand.syncCommand, 4);
         Host.run(300);
         return robot;
