@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.garnotix.qq9.api.device.DeviceFrameDecoder;
@@ -15,15 +16,23 @@ import com.renvovio.iviewlib.Robot;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's host in tests: starts activities as the system would and lets time pass on both the
  * real clock (the app's own threads) and Robolectric's (its handlers).
  */
 public final class Host {
+
+    /**
+     * The activities that start has built, oldest first: the task's back stack.
+     */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -63,10 +72,39 @@ public final class Host {
      * Starts the activity that the intent names, as the system would.
      */
     public static Activity start(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // a singleTask activity that is still open comes back with the intent, and the screens
+        // above it close
+        if (app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = 0; i < stack.size(); i++) {
+                ActivityController<? extends Activity> open = stack.get(i);
+                if (open.get().getClass() == type && open.get().getApplication() == app() && !open.get().isFinishing()) {
+                    while (stack.size() > i + 1) {
+                        close(stack.get(i + 1).get());
+                    }
+                    open.pause().stop().newIntent(intent).restart().start().resume();
+                    run(100);
+                    return open.get();
+                }
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(controller);
         run(100);
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Closes an activity that start has built, as the system does once it has finished.
+     */
+    public static void close(Activity activity) {
+        for (ActivityController<? extends Activity> open : stack) {
+            if (open.get() == activity) {
+                stack.remove(open);
+                open.pause().stop().destroy();
+                return;
+            }
+        }
     }
 
     /**

@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         activityState = 6;
-        App.getClientAgent().shutdown();
+        App.getClientAgent().setAutoRefresh(false);
         if (receiver != null) {
             App.getBroadcastManager().unregisterReceiver(receiver);
         }

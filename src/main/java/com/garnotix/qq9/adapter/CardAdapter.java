@@ -119,6 +119,7 @@ public class CardAdapter extends RecyclerView.Adapter {
      */
     public void bindCard(CardViewHolder holder, int position) {
         DeviceState device = devices.get(position);
+        holder.titleView.setText(device.getName());
         // Online devices show the enabled dot and DeviceView09, offline ones the disabled dot and
         // DeviceView10.
         if (device.isOnLine()) {

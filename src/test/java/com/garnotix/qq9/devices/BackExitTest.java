@@ -3,6 +3,7 @@ package com.garnotix.qq9.devices;
 import static com.garnotix.qq9.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import com.garnotix.GarnoTixQQ9.R;
 import com.garnotix.qq9.Host;
 import com.garnotix.qq9.activity.MainActivity;
+import com.garnotix.qq9.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ public class BackExitTest {
     }
 
     @Test
-    public void aSecondBackWithinTwoSecondsClosesTheApp() throws Exception {
+    public void aSecondBackWithinTwoSecondsClosesTheAppAndANewLaunchLoadsTheList() throws Exception {
         Activity main = Host.start(MainActivity.class);
 
         back(main);
@@ -34,5 +36,10 @@ public class BackExitTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+
+        // started again in the same process, the list loads: its empty answer shows the guidance
+        Host.close(main);
+        Activity again = Host.next(Host.start(SplashActivity.class), 6000);
+        assertNotNull(again.findViewById(R.id.bt_add_device));
     }
 }

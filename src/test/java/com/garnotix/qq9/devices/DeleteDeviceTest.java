@@ -3,17 +3,18 @@ package com.garnotix.qq9.devices;
 import static com.garnotix.qq9.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.garnotix.GarnoTixQQ9.R;
 import com.garnotix.qq9.Host;
 import com.garnotix.qq9.activity.MainActivity;
-import com.garnotix.qq9.api.device.DeviceInfo;
-import com.garnotix.qq9.base.App;
 import com.garnotix.qq9.dbutil.DeviceDao;
+import com.renvovio.iviewlib.Robot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,16 @@ public class DeleteDeviceTest {
     }
 
     @Test
-    public void aLongPressDeletesTheDeviceAndTheEmptyListShowsTheGuidance() throws Exception {
-        App.getApiClient().addDevice(new DeviceInfo("Kitchen", "123456", DeviceListTest.KITCHEN));
+    public void aDeviceAddedFromTheSearchIsDeletedByALongPressAndTheEmptyListShowsTheGuidance() throws Exception {
+        Robot.add(DeviceListTest.KITCHEN, "123456");
         Activity main = Host.start(MainActivity.class);
+        main.findViewById(R.id.bt_seek_devices).performClick();
+        Host.run(1500);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_fund_device)).performItemClick(null, 0, 0);
+        Activity enter = Host.next(main, 500);
+        AddDeviceTest.ok(enter, "Kitchen", DeviceListTest.KITCHEN, "123456");
+        // the one device list comes back
+        assertSame(main, Host.next(enter, 500));
 
         deleteFirst(main);
         Host.run(500);

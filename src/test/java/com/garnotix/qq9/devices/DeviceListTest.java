@@ -49,5 +49,6 @@ public class DeviceListTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(text(R.string.DeviceView09), status(main, 0));
         assertEquals(text(R.string.DeviceView10), status(main, 1));
+        assertEquals("Hall", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_card_Title)).getText().toString());
     }
 }
