@@ -1333,6 +1333,7 @@ public class HostUpActivity extends BaseActivity
 
             do {
                 retryCount = 0;
+                errorCode = 0;
                 retryStep = 0;
                 dataReceived = false;
                 loadLocalBin((String) params[0]);

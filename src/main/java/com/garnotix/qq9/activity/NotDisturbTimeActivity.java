@@ -58,9 +58,9 @@ public class NotDisturbTimeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ScreenAdapter.init(this, false, 1080, 1920);
-        ScreenAdapter.adaptActivity(this);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setContentView(R.layout.noint_time_layout);
+        ScreenAdapter.adaptActivity(this);
         // Must stay paired with the unregister in onDestroy.
         localBroadcastManager.registerReceiver(
                 statusReceiver, createFilter());

@@ -124,8 +124,8 @@ public class UpdateVersionActivity extends BaseActivity{
     };
 
     /**
-     * Acts only when the button is already hidden. It restores the idle screen with progress 0 and
-     * shows a toast.
+     * Acts only when no answer came, so the button is still shown. It restores the idle screen
+     * with progress 0, enables the button again and shows a toast.
      */
     Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -133,7 +133,7 @@ public class UpdateVersionActivity extends BaseActivity{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (updateButton.getVisibility() != View.GONE) return;
+                    if (updateButton.getVisibility() == View.GONE) return;
                     updateButton.setVisibility(View.VISIBLE);
                     updateButton.setEnabled(true);
                     progressLayout.setVisibility(View.GONE);

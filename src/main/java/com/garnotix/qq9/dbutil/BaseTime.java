@@ -310,10 +310,11 @@ public class BaseTime extends View {
     }
 
     private void onTouchUp(MotionEvent event) {
-        // A negligible offset snaps immediately, without the timer and without notifying the
-        // listener.
+        // A negligible offset snaps immediately, without the timer, and the listener is told the
+        // row it rests on.
         if (Math.abs(scrollOffset) < 0.0001) {
             scrollOffset = 0;
+            notifySelected();
         } else {
             // Cancel any running task so only one FlingTask drives the offset.
             if (flingTask != null) {

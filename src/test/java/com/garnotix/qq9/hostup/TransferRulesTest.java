@@ -21,7 +21,7 @@ public class TransferRulesTest {
 
     /**
      * Images of 1 byte (one short chunk) and 800 bytes (two full chunks) arrive whole; a robot
-     * that stops answering and one that refuses the file (error F5) end in the failure dialog
+     * that refuses the file (error F5) and then one that stops answering end in the failure dialog
      * with their causes.
      */
     @Test
@@ -36,18 +36,17 @@ public class TransferRulesTest {
             assertEquals("1" + size, HostUp.text(screen, R.id.layout_4_Text2));
         }
 
+        HostUp.choose(screen, HostUp.localUp(screen), HostUp.file("QQ7", "10300", 100), 0);
+        HostUp.awaitDialog(R.id.DIALOG_layout_1_Text2, text(R.string.hostup03) + " ERROR:245", 5000);
+        assertEquals(text(R.string.hostup07_1), HostUp.dialog(R.id.DIALOG_layout_1_Text1));
+        assertEquals(text(R.string.hostup03) + " ERROR:245", HostUp.dialog(R.id.DIALOG_layout_1_Text2));
+        assertEquals("QQ9", robot.model);
+
         Intent chooser = HostUp.localUp(screen);
         robot.inReach = false;
         HostUp.choose(screen, chooser, HostUp.file("QQ9", "10300", 100), 0);
         HostUp.awaitDialog(R.id.DIALOG_layout_1_Text2, text(R.string.hostup08_1), 15000);
         assertEquals(text(R.string.hostup07_1), HostUp.dialog(R.id.DIALOG_layout_1_Text1));
         assertEquals(text(R.string.hostup08_1), HostUp.dialog(R.id.DIALOG_layout_1_Text2));
-
-        robot.inReach = true;
-        HostUp.choose(screen, HostUp.localUp(screen), HostUp.file("QQ7", "10300", 100), 0);
-        HostUp.awaitDialog(R.id.DIALOG_layout_1_Text2, text(R.string.hostup03) + " ERROR:245", 5000);
-        assertEquals(text(R.string.hostup07_1), HostUp.dialog(R.id.DIALOG_layout_1_Text1));
-        assertEquals(text(R.string.hostup03) + " ERROR:245", HostUp.dialog(R.id.DIALOG_layout_1_Text2));
-        assertEquals("QQ9", robot.model);
     }
 }

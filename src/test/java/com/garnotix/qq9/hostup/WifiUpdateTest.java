@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WifiUpdateTest {
 
     @Test
-    public void theRobotsNewWifiFirmwareIsInstalled() throws Exception {
+    public void theRobotsNewWifiFirmwareIsInstalledOnceItAnswers() throws Exception {
         Robot robot = HostUp.loggedIn();
         robot.wifiNewVersion = "QQ9_1.0.1";
         Activity screen = HostUp.open();
@@ -32,6 +32,14 @@ public class WifiUpdateTest {
         Activity update = Host.next(screen, 500);
         assertEquals("QQ9_1.0.0", HostUp.text(update, R.id.update_old_version));
         assertEquals("QQ9_1.0.1", HostUp.text(update, R.id.update_new_version));
+        // unanswered for 8 s, the request can be made again
+        robot.inReach = false;
+        update.findViewById(R.id.update_ok).performClick();
+        Host.run(8100);
+        assertTrue(update.findViewById(R.id.update_ok).isEnabled());
+        assertEquals(text(R.string.updateView6), Host.toast());
+
+        robot.inReach = true;
         update.findViewById(R.id.update_ok).performClick();
         for (int t = 0; t < 400 && !update.isFinishing(); t++) {
             Host.run(100);

@@ -42,8 +42,10 @@ public class TimeWheelRulesTest {
         turn(edit, R.id.h, 100, text(R.string.opera12) + "11:00");
         turn(edit, R.id.h, -100, text(R.string.opera13) + "12:00");
         turn(edit, R.id.m, 100, text(R.string.opera13) + "12:59");
+        // a drag of exactly one row (90 px) ends on it
+        turn(edit, R.id.m, 90, text(R.string.opera13) + "12:58");
 
         Session.press(edit, R.string.lbl_save);
-        assertEquals(59 << 12 | 0x17F, App.getUserInfo().getArTime()[0]);
+        assertEquals(58 << 12 | 0x17F, App.getUserInfo().getArTime()[0]);
     }
 }
