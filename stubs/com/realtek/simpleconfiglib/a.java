@@ -8,8 +8,8 @@ import com.renvovio.iviewlib.Robot;
 /**
  * Stand-in for the SimpleConfig Wi-Fi setup library (its native part can't be had); the names are
  * the library's own. A run (h() to i()) hands the SSID and password to every new robot in reach
- * (Robot.join); a_3 gets 0 when a robot acknowledged and -1 when the run ends, after b_3 ms on
- * a_3's clock at the latest.
+ * (Robot.join); a_3 gets 0 when a robot acknowledged, and -1 when the run ends, after b_3 ms on
+ * a_3's clock at the latest, with no robot acknowledged.
  */
 public class a {
     /**
@@ -26,6 +26,7 @@ public class a {
     private String ssid;
     private String password;
     private volatile boolean running;
+    private volatile boolean acknowledged;
 
     /**
      * Ends the run when b_3 ms have passed.
@@ -85,12 +86,14 @@ public class a {
      */
     public synchronized void h() {
         running = true;
+        acknowledged = false;
         a_3.postDelayed(end, b_3);
         new Thread() {
             @Override
             public void run() {
                 while (running) {
                     if (Robot.join(ssid, password)) {
+                        acknowledged = true;
                         a_3.sendEmptyMessage(0);
                     }
                     try {
@@ -110,7 +113,9 @@ public class a {
         if (running) {
             running = false;
             a_3.removeCallbacks(end);
-            a_3.sendEmptyMessage(-1);
+            if (!acknowledged) {
+                a_3.sendEmptyMessage(-1);
+            }
         }
     }
 

@@ -48,5 +48,11 @@ public class RobotPasswordRulesTest {
         Host.run(1500);
         assertEquals(text(R.string.deviceDetials22), Host.toast());
         assertEquals("000000", robot.password);
+
+        Host.run(6000);
+        robot.inReach = false;
+        confirm(detail, "654321", "654321");
+        Host.run(7200);
+        assertEquals(text(R.string.deviceDetials20), Host.toast());
     }
 }

@@ -575,6 +575,7 @@ public class ApiClient extends Thread {
         // connecting means idle: true allows a connect, and it is false while connectDevice runs.
         // A call made during that time is dropped without notice.
         if (connecting) {
+            connecting = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -24,7 +24,7 @@ public class ApiCommand {
 	public final static byte[] COMMAND_07_02 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x07, 0x02, (byte) 0xA8};
 	public final static byte[] COMMAND_07_03 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x07, 0x03, (byte) 0xA9};
 	public final static byte[] SWEEP_HOST_POWEROFF = new byte[]{(byte) 0xA5, 0x08, 0x07, 0x04, (byte) 0xAE};//关闭扫地机电源
-	public final static byte[] COMMAND_07_08 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x07, 0x08, (byte) 0xAD};
+	public final static byte[] COMMAND_07_08 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x07, 0x08, (byte) 0xA2};
 	public final static byte[] COMMAND_07_05 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x07, 0x05, (byte) 0xAF};
 	public final static byte[] COMMAND_07_06 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x07, 0x06, (byte) 0xAC};
 	public final static byte[] COMMAND_12_00 = new byte[]{(byte) 0xA5, (byte) 0x08, 0x12, 0x00, (byte) 0xBF};

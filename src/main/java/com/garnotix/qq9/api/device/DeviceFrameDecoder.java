@@ -114,7 +114,7 @@ public static int DeviceStatusCode=0;
                         }
                         if (buff[i + 7] == uc) {
                             // check this frame's robot ID is same with our ID
-                            if (buff[i + 2] == App.getUserInfo().getLoginId()) {
+                            if ((buff[i + 2] & 0xFF) == App.getUserInfo().getLoginId()) {
                                 // Big-endian 16-bit value from bytes 5 and 6. For example, 0x01
                                 // 0x2C gives 1*256 + 44 = 300.
                                 DeviceStatusCode=(buff[i + 5] & 0xFF)*256+(buff[i + 6] & 0xFF);
@@ -845,7 +845,7 @@ public static int DeviceStatusCode=0;
                         }
                         if (buff[i + 10] == uc) {
                             // check this frame's robot ID is same with our ID
-                            if (buff[i + 2] == App.getUserInfo().getLoginId()) {
+                            if ((buff[i + 2] & 0xFF) == App.getUserInfo().getLoginId()) {
 
                             }
                         }
@@ -909,7 +909,7 @@ public static int DeviceStatusCode=0;
                             }
                             if (buff[i + Dmax - 1] == uc) {
                                 // check this frame's robot ID is same with our ID
-                                if (buff[i + 2] == App.getUserInfo().getLoginId()) {
+                                if ((buff[i + 2] & 0xFF) == App.getUserInfo().getLoginId()) {
                                     // The frame is skipped in full even when the ID does not
                                     // match. It is only dispatched when the ID matches.
                                     dispatchMapData(0x21, buff, i, Dmax);
@@ -968,7 +968,7 @@ public static int DeviceStatusCode=0;
                             }
                             if (buff[i + Dmax - 1] == uc) {
                                 // check this frame's robot ID is same with our ID
-                                if (buff[i + 2] == App.getUserInfo().getLoginId()) {
+                                if ((buff[i + 2] & 0xFF) == App.getUserInfo().getLoginId()) {
                                     dispatchMapData(0x22, buff, i, Dmax);
                                 }
                             }
@@ -1025,7 +1025,7 @@ public static int DeviceStatusCode=0;
                             }
                             if (buff[i + len - 1] == uc) {
                                 // check this frame's robot ID is same with our ID
-                                if (buff[i + 2] == App.getUserInfo().getLoginId()) {
+                                if ((buff[i + 2] & 0xFF) == App.getUserInfo().getLoginId()) {
                                     dispatchMapData(0x24, buff, i, len);
                                 }
                             }
@@ -1057,7 +1057,7 @@ public static int DeviceStatusCode=0;
                             }
                             if (buff[i + len - 1] == uc) {
                                 // check this frame's robot ID is same with our ID
-                                if (buff[i + 2] == App.getUserInfo().getLoginId()) {
+                                if ((buff[i + 2] & 0xFF) == App.getUserInfo().getLoginId()) {
                                     dispatchMapData(0x25, buff, i, len);
                                 }
                             }

@@ -108,4 +108,13 @@ public class DeviceFrameDecoderTest {
         decode(tooLong, live);
         assertEquals("map 34 18;map 35 12;", events.toString());
     }
+
+    @Test
+    public void aLoginIdAbove127StillMatchesTheIdByteOfEachFrame() {
+        device.setLoginId(200);
+        decode(sealed(0x0A, 0x06, 200, 0, 0, 0x01, 0x2C), sealed(0x0A, 0x21, 200, 1, 0, 0, 0, 0, 0, 8, 8),
+                sealed(0x0A, 0x22, 200, 1, 0, 0, 0, 0, 2), sealed(0x0A, 0x24, 200, 0, 0), sealed(0x0A, 0x25, 200, 0, 0));
+        assertEquals(300, DeviceFrameDecoder.DeviceStatusCode);
+        assertEquals("map 33 12;map 34 10;map 36 6;map 37 6;", events.toString());
+    }
 }

@@ -79,7 +79,7 @@ public class DetailActivity extends BaseActivity {
 						public void run() {
 							// Sent one second after login, the same delay Confirm uses before
 							// sending the current password.
-							iViewsClient.sendDataEx(25, 0, device.getUid(),pendingPassword.getBytes(), pendingPassword.length());
+							iViewsClient.sendDataEx(25, 0, device.getUid(),pendingPassword.getBytes(), pendingPassword.getBytes().length);
 						}
 					},1000);
 					handler.postDelayed(new Runnable() {
@@ -432,11 +432,12 @@ public class DetailActivity extends BaseActivity {
 						@Override
 						public void run() {
 							// newPassword is the current password field, not the new one.
-							iViewsClient.sendDataEx(23, 0, device.getUid(), newPassword.getBytes(), newPassword.length());
+							iViewsClient.sendDataEx(23, 0, device.getUid(), newPassword.getBytes(), newPassword.getBytes().length);
 						}
 					},1000);
 					//登录设备成功后发送的新密码
 					pendingPassword = editPass1;
+					loginReceived = false;
 					
 					// Not cancelable, so the dialog stays up through the whole 7 s sequence.
 					dialogBuilder = new AlertDialog.Builder(DetailActivity.this).setCancelable(false);

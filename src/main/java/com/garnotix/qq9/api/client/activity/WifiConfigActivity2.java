@@ -157,7 +157,7 @@ public class WifiConfigActivity2 extends BaseActivity {
      */
     private static final int configTimeout = 120000;
     private Runnable runnable;
-    private boolean isConfiguring = false;
+    private volatile boolean isConfiguring = false;
     private boolean isSearchedUID = false;
     private ConfigThread connThread;
 
@@ -244,6 +244,7 @@ public class WifiConfigActivity2 extends BaseActivity {
                     editor.commit();
                     if (!isConfiguring) {
                         isConfiguring = true;
+                        TimesupFlag_cfg = false;
                         connThread = new ConfigThread();
                         connThread.start();
 
@@ -459,13 +460,11 @@ public class WifiConfigActivity2 extends BaseActivity {
                 com.realtek.simpleconfiglib.a.e_3 = 5;
             }
         } else if (android.os.Build.MANUFACTURER.equalsIgnoreCase("Sony")) {
-            // indexOf(...) > 0 is true only when "Xperia" appears after the first character of the
-            // model name.
-            if (android.os.Build.MODEL.indexOf("Xperia") > 0) {
+            if (android.os.Build.MODEL.indexOf("Xperia") >= 0) {
                 com.realtek.simpleconfiglib.a.e_3 = 5;
             }
         } else if (android.os.Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
-            if (android.os.Build.MODEL.indexOf("GEM-702L") > 0) {
+            if (android.os.Build.MODEL.indexOf("GEM-702L") >= 0) {
                 com.realtek.simpleconfiglib.a.e_3 = 10;
             } else {
                 com.realtek.simpleconfiglib.a.e_3 = 5;
@@ -482,7 +481,7 @@ public class WifiConfigActivity2 extends BaseActivity {
 
     }
 
-    boolean TimesupFlag_cfg = false;
+    volatile boolean TimesupFlag_cfg = false;
 
     private String PINSet = null;
     private String defaultPINcode = "87654321";
@@ -549,9 +548,8 @@ public class WifiConfigActivity2 extends BaseActivity {
                     SCLib.b(WifiCredentials.password);
                 }
 
-                // The flag is cleared here, and the loops below end as soon as the cancel button,
-                // a found UID, the library handler or onDestroy sets it again.
-                TimesupFlag_cfg = false;
+                // The flag was cleared before this thread started, and the loops below end as soon
+                // as the cancel button, a found UID, the library handler or onDestroy sets it.
                 SCLib.a(status);
 
                 SCLib.g();
@@ -619,6 +617,7 @@ public class WifiConfigActivity2 extends BaseActivity {
                 TimesupFlag_cfg = true;
             }
         }
+        isConfiguring = false;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class WifiConfigActivity3 extends BaseActivity {
 
 	    @Override
 	    public void onClick(View v) {
-		// This screen is not finished here, so it stays on the back stack under MainActivity.
+		// MainActivity is singleTask, so starting it also closes this screen.
 		Intent intent = new Intent(WifiConfigActivity3.this, MainActivity.class);
 		startActivity(intent);
 	    }
