@@ -80,6 +80,12 @@ public class HostHEPA extends BaseActivity {
   @Override protected void onDestroy() {
     super.onDestroy();
     broadcastManager.unregisterReceiver(resultReceiver);
+    handler.removeCallbacks(pollRunnable);
+    handler.removeCallbacks(dismissRunnable);
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+      progressDialog = null;
+    }
   }
 
   private IntentFilter createFilter() {

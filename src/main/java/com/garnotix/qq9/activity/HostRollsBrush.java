@@ -142,9 +142,13 @@ public class HostRollsBrush extends BaseActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        // Only the receiver is released here. Pending poll and finish callbacks are cleared only
-        // in back().
         localBroadcastManager.unregisterReceiver(consumableReceiver);
+        handler.removeCallbacks(pollRunnable);
+        handler.removeCallbacks(finishRunnable);
+        if(resetDialog != null) {
+            resetDialog.dismiss();
+            resetDialog = null;
+        }
     }
 
     private IntentFilter buildIntentFilter() {

@@ -144,9 +144,13 @@ public class HostSideBrush extends BaseActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        // Only the receiver is released here. Queued poll and finish callbacks are removed only in
-        // back().
         localBroadcastManager.unregisterReceiver(consumableReceiver);
+        handler.removeCallbacks(pollRunnable);
+        handler.removeCallbacks(finishRunnable);
+        if(resetDialog != null) {
+            resetDialog.dismiss();
+            resetDialog = null;
+        }
     }
 
     private IntentFilter buildIntentFilter() {

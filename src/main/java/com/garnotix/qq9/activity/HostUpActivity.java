@@ -944,13 +944,20 @@ public class HostUpActivity extends BaseActivity
                 timedOut = true;
             }
         } catch (Exception ex) {
-            //Do nothing...
+            // A file that cannot be read ends the wait too.
+            timedOut = true;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+                //Do nothing...
+            }
         }
     }
 
     /**
-     * Toast on the main thread: the file checks run on FirmwareSendTask's thread, which ends its
-     * wait on timedOut.
+     * Toast on the main thread: the file checks run on FirmwareSendTask's or HostBinDownloadTask's
+     * thread, which ends its wait on timedOut.
      */
     private void showToast(final int text) {
         runOnUiThread(new Runnable() {
@@ -1181,6 +1188,7 @@ public class HostUpActivity extends BaseActivity
                         inputStream.close();
                     } else {
                         Logger.info(logTag, "文件下载失败，违法文件！");
+                        break;
                     }
 
                     ret = true;
@@ -1196,6 +1204,9 @@ public class HostUpActivity extends BaseActivity
             }
         } while (false);
 
+        if (httpConnection != null) {
+            httpConnection.disconnect();
+        }
         return ret;
     }
 
@@ -1253,12 +1264,14 @@ public class HostUpActivity extends BaseActivity
                         tickCounter = 0;
                         App.sendData(frameBuffer, frameLength);
                     } else {
-                        Toast.makeText(this, getString(R.string.hostup03), Toast.LENGTH_SHORT).show();
+                        showToast(R.string.hostup03);
                         Logger.info(logTag, getString(R.string.hostup03));
+                        timedOut = true;
                     }
                 } else {
-                    Toast.makeText(this, getString(R.string.hostup04), Toast.LENGTH_SHORT).show();
+                    showToast(R.string.hostup04);
                     Logger.info(logTag, getString(R.string.hostup04));
+                    timedOut = true;
                 }
             } catch (Exception ex) {
                 //Do nothing...

@@ -114,6 +114,7 @@ public class MapConfig {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			reader.close();
 		} catch (Exception ex) {
 		}
 

@@ -729,7 +729,10 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                 onLoginFailed(1, -1);
                 if (paramInt == 1) {
                     countOfflineAttempt();
-                    back(null);
+                    // The user may have left with back during these 2 s.
+                    if (!isFinishing()) {
+                        back(null);
+                    }
                 }
             }
         }, 2000L);
@@ -1602,6 +1605,10 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             syncHandler.removeCallbacks(syncRunnable);
             mHandler.removeCallbacks(HostInfoRunnable);
             syncStep = 14;
+            if (syncDialog != null) {
+                syncDialog.dismiss();
+                syncDialog = null;
+            }
             App.getDevice().setDevLoginState(3);
             App.getDevice().setHostSysMode(11);
             if (MapConfig.selectedIndex < 0) {

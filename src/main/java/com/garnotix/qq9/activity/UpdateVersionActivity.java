@@ -214,7 +214,9 @@ public class UpdateVersionActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         App.getBroadcastManager().unregisterReceiver(responseReceiver);
-        // Setting progress to 100 ends the progress thread's loop once the activity is gone.
+        // Setting progress to 100 ends the progress thread's loop once the activity is gone, and
+        // a redraw still queued is dropped, so it cannot finish the abandoned update.
         progress = 100;
+        handler.removeCallbacksAndMessages(null);
     }
 }

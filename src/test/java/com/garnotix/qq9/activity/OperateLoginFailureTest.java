@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.garnotix.GarnoTixQQ9.R;
 import com.garnotix.qq9.Host;
@@ -20,6 +21,7 @@ import com.renvovio.iviewlib.Robot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,6 +54,24 @@ public class OperateLoginFailureTest {
         Host.run(2100);
         assertEquals(0, App.getUserInfo().getDevLoginState());
         assertTrue(operate.isFinishing());
+        operate = Operate.start(true);
+        Host.run(1500);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(back);
+        operate.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        Host.run(2100);
+        assertTrue(operate.isFinishing());
+
+        Robot.removeAll();
+        // a robot whose login ids are all taken answers the sync with id 0
+        Robot full = Robot.add(Operate.UID, Operate.PASSWORD);
+        operate = Operate.start(true);
+        for (int other = 1; other <= 4; other++) {
+            full.loginIds.put(-other, other);
+        }
+        Host.run(2500);
+        assertNull(dialogText());
+        assertEquals(3, App.getUserInfo().getDevLoginState());
 
         Robot.removeAll();
         operate = Operate.start(true);

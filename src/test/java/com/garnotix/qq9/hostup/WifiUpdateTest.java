@@ -41,6 +41,17 @@ public class WifiUpdateTest {
 
         robot.inReach = true;
         update.findViewById(R.id.update_ok).performClick();
+        // left while the bar runs: a redraw queued then neither finishes nor saves the update
+        Host.run(1000);
+        Thread.sleep(250);
+        Host.close(update);
+        Host.run(6000);
+        assertEquals("QQ9_1.0.0", Host.app().getSharedPreferences("config", Context.MODE_PRIVATE).getString(HostUp.UID + "version", null));
+        assertEquals(null, shadowOf(update).getNextStartedActivity());
+
+        screen.findViewById(R.id.layout_8_image2).performClick();
+        update = Host.next(screen, 500);
+        update.findViewById(R.id.update_ok).performClick();
         for (int t = 0; t < 400 && !update.isFinishing(); t++) {
             Host.run(100);
         }
