@@ -61,6 +61,7 @@ public class DeviceDao {
                 list.add(info);
                 System.out.println(info);
             }
+            cursor.close();
         }
         return list;
     }

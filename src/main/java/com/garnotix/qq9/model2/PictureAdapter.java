@@ -60,6 +60,10 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                // No position while the item is being removed or the data changes.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 StringPair pair = pictures.get(position);
                 String file = pair.second();
                 // Only paths ending exactly in ".mp4" or ".jpg" open a viewer. Any other path,

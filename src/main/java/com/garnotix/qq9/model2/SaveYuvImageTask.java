@@ -35,6 +35,12 @@ public class SaveYuvImageTask extends AsyncTask<Void, Void, Void> {
         void onSaveResult(boolean success, String path);
     }
 
+    public SaveYuvImageTask(FrameData frame, SaveCallback callback, boolean debug) {
+        this.frame = frame;
+        this.callback = callback;
+        this.debug = debug;
+    }
+
     @Override
     protected Void doInBackground(Void... voids) {
         Logger.info("SaveYuvImageTask", "doInBackground");
@@ -82,6 +88,9 @@ public class SaveYuvImageTask extends AsyncTask<Void, Void, Void> {
                 fos = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                callback.onSaveResult(false, null);
+                bitmap.recycle();
+                return;
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             try {

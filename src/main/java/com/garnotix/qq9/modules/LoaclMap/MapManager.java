@@ -109,9 +109,12 @@ public class MapManager {
      * 释放资源
      */
     public void release() {
-        // Methods here that use mapView without a null check must not run after this.
+        // Methods here that use mapView without a null check must not run after this, so pending
+        // retries and sends are dropped too.
         listener = null;
         mapView = null;
+        timeoutHandler.removeCallbacks(mapRunnable);
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -222,7 +225,7 @@ public class MapManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             if (isr != null) {
                 try {
@@ -488,7 +491,7 @@ public class MapManager {
         }
         // Path packets are ignored unless a path sync is running. restartSync or a path header
         // starts one.
-        if (syncingPath) {
+        if (syncingPath || (length == 10 && (arr[4] & 0xFF) == 0)) {
             // 收到回复，取消超时重发
             timeoutHandler.removeCallbacks(mapRunnable);
             if (length == 10 && (arr[3] & 0xFF) == 0 && (arr[4] & 0xFF) == 0) {
@@ -859,15 +862,15 @@ public class MapManager {
     }
 
     /**
-     * The runnable reads the array when it runs, 50 ms after this call, so bytes written to the
-     * same array in between are what goes out. Every caller in this class passes the shared
-     * sendBuffer.
+     * Sends a copy taken now, 50 ms after this call, so a later reply built in the shared
+     * sendBuffer that every caller in this class passes does not change what goes out.
      */
-    private void sendPacket(final byte[] data, final int length) {
+    private void sendPacket(byte[] data, final int length) {
+        final byte[] frame = data.clone();
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                App.sendDataIfLoggedIn(data, length);
+                App.sendDataIfLoggedIn(frame, length);
             }
         }, 50);
     }

@@ -76,6 +76,23 @@ public class MapManagerTest {
     }
 
     @Test
+    public void aPathHeaderAfterAMapHeaderStillStartsThePathSync() {
+        byte[] map = sealed(0x0A, 0x21, 0, 1, 0, 0, 0, 0, 0, 8, 8);
+        manager.onMapPacket(map, map.length);
+        path(sealed(0x0A, 0x22, 0, 1, 0, 0, 0, 0, 2));
+        path(chunk(1, 1, 0, 1));
+        assertEquals(2, manager.getPointCount());
+        assertEquals(1, App.getUserInfo().getHostSyncStatus());
+    }
+
+    @Test
+    public void aCacheWithACutLineIsNotRestored() {
+        manager.saveToFile("0,0,0\n1,10,-\n", manager.getCacheFileName());
+        manager.restoreFromCache();
+        assertEquals(0, manager.getPointCount());
+    }
+
+    @Test
     public void aLastChunkThatDoesNotEndWhereTheHeaderSaidIsNotDrawn() {
         path(sealed(0x0A, 0x22, 0, 1, 0, 0, 0, 0, 3));
         path(chunk(1, 1, 0, 1));
