@@ -71,7 +71,7 @@ public class AboutUsActivity extends BaseActivity {
     });
     callView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        if (visitView.getText().toString().length() > 0) {
+        if (callView.getText().toString().length() > 0) {
           Intent intent = new Intent();
           intent.setAction(Intent.ACTION_DIAL);
           // The dial URI is built from callView's displayed text, unchanged.
@@ -82,7 +82,7 @@ public class AboutUsActivity extends BaseActivity {
     });
     mailView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        if (visitView.getText().toString().length() > 0) {
+        if (mailView.getText().toString().length() > 0) {
           Intent intent = new Intent();
           // SENDTO with a mailto: URI limits the chooser to mail apps. Subject and body are
           // pre-filled with one space each.

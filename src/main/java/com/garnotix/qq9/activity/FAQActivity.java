@@ -34,6 +34,15 @@ public class FAQActivity extends BaseActivity {
     removeActivity();
   }
 
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    // A dialog left open would still count as showing and block the next screen's dialogs.
+    if (dialog != null) {
+      dialog.dismiss();
+      dialog = null;
+    }
+  }
+
 
 
   /**

@@ -53,6 +53,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     setListeners();
   }
 
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    unregisterReceiver(receiver);
+  }
+
   private void initViews() {
     mailEdit = (EditText) findViewById(R.id.et_Mail);
     getCodeButton = (Button) findViewById(R.id.bt_GetCode);

@@ -144,8 +144,11 @@ public class MainActivity extends BaseActivity {
                     // successful delete.
                     deleteHandler.removeMessages(deleteMsgWhat);
                     requestDeviceList();
-                    deleteDialog.dismiss();
-                    deleteDialog = null;
+                    // Cancel may have closed the dialog while the delete was under way.
+                    if (deleteDialog != null) {
+                        deleteDialog.dismiss();
+                        deleteDialog = null;
+                    }
                     Toast.makeText(MainActivity.this, R.string.DeviceView07, Toast.LENGTH_SHORT).show();
                 } else {
                     showDeleteFailed();
@@ -394,12 +397,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Reached from the 5000 ms timeout or from a non-success delete response. It dismisses and
-     * clears the shared deleteDialog.
+     * Reached from the 5000 ms timeout or from a non-success delete response. It cancels the
+     * timeout, and dismisses and clears the shared deleteDialog unless cancel already did.
      */
     private void showDeleteFailed() {
-        deleteDialog.dismiss();
-        deleteDialog = null;
+        deleteHandler.removeMessages(deleteMsgWhat);
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+            deleteDialog = null;
+        }
         Toast.makeText(MainActivity.this, R.string.DeviceView08, Toast.LENGTH_SHORT).show();
     }
 
@@ -454,6 +460,11 @@ public class MainActivity extends BaseActivity {
         deleteDialog = builder.create();
         deleteDialog.show();
         deleteDialog.setContentView(view);
+        // The device is taken now: auto refresh may rebuild App.devices before the confirm.
+        final int id;
+        synchronized (App.devices) {
+            id = App.devices.get(position).getId();
+        }
 
         Button delete_ok = (Button) view.findViewById(R.id.delete_ok);
         Button delete_cancel = (Button) view.findViewById(R.id.delete_cancel);
@@ -461,11 +472,7 @@ public class MainActivity extends BaseActivity {
         delete_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_DELETE_DEVICE_REQUEST");
-                synchronized (App.devices) {
-                    // position is read at click time against the current App.devices, which may
-                    // have been rebuilt since the long press.
-                    intent.putExtra("id", App.devices.get(position).getId());
-                }
+                intent.putExtra("id", id);
                 App.getBroadcastManager().sendBroadcast(intent);
                 // 设置删除超时，接收删除回应时，取消操作
                 deleteHandler.sendEmptyMessageDelayed(deleteMsgWhat, 5000);

@@ -83,6 +83,12 @@ public class NotDisturbTimeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         localBroadcastManager.unregisterReceiver(statusReceiver);
+        handler.removeCallbacks(waitRunnable);
+        handler.removeCallbacks(dismissRunnable);
+        if (timeDialog != null) {
+            timeDialog.dismiss();
+            timeDialog = null;
+        }
     }
 
     private IntentFilter createFilter() {

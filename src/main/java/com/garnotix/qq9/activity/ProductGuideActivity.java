@@ -29,6 +29,8 @@ public class ProductGuideActivity extends BaseActivity {
         ScreenAdapter.init(this, false, 1080, 1920);
         setContentView(R.layout.product_guide_activity);
         ScreenAdapter.adaptActivity(this);
+        // The saved value, as OperateActivity loads it: this screen can be restored first.
+        userInfoUp = getSharedPreferences("config", 0).getBoolean("QQ9_HOST_UserInfoUp", true);
         // The background reflects the current static value: on_03 for true, off_03 for false.
         if (userInfoUp) {
             toggleButton = (Button) findViewById(R.id.layout_10_layout_1);

@@ -119,8 +119,8 @@ public class SplashActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 100) {
 				// MainActivity is started once the handler sees progress at 150, the value that
-				// ends the loop.
-				if (progress == 150) {
+				// ends the loop, unless the splash was left or a queued message already started it.
+				if (progress == 150 && !isFinishing()) {
 					startActivity(new Intent(SplashActivity.this, MainActivity.class));
 					removeActivity();
 				}

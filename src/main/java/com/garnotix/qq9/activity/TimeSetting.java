@@ -528,9 +528,10 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
                 mask = mask << 1;
             }
         } else if (day == 7) {
-            // The low byte is cleared first so that days switched off in the picker stay off.
+            // The low byte is cleared first so that days switched off in the picker stay off, and
+            // only the seven day bits come back, which also clears bit 0x80 as options 0 to 2 do.
             MapConfig.penWidth &= 0xffffff00;
-            MapConfig.penWidth |= weekMask;
+            MapConfig.penWidth |= weekMask & 0x7f;
             dialog.dismiss();
             dialog = null;
         } else {

@@ -46,7 +46,7 @@ public class LoginActivityTest {
 
         password.setSelection(0);
         login.findViewById(R.id.login_layout2_image1).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(8, password.getSelectionStart());
         password.setSelection(0);
         login.findViewById(R.id.login_layout2_image1).performClick();

@@ -4,6 +4,7 @@ import static com.garnotix.qq9.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,5 +42,11 @@ public class BackExitTest {
         Host.close(main);
         Activity again = Host.next(Host.start(SplashActivity.class), 6000);
         assertNotNull(again.findViewById(R.id.bt_add_device));
+
+        // back on the splash leaves the app before the list opens
+        Host.close(again);
+        Activity splash = Host.start(SplashActivity.class);
+        splash.onBackPressed();
+        assertNull(Host.next(splash, 4000));
     }
 }

@@ -53,5 +53,12 @@ public class FAQTest {
         assertEquals(text(R.string.FAQAA), Host.toast());
         images.getChildAt(1).performClick();
         assertEquals(text(R.string.FAQBB), Host.toast());
+
+        // a screen closed with its dialog open does not block the next screen's dialogs
+        Views.click(faq, R.string.FAQ02);
+        Host.close(faq);
+        faq = Host.start(FAQActivity.class);
+        Views.click(faq, R.string.FAQ03);
+        assertEquals(text(R.string.FAQ03), dialogText(ShadowDialog.getLatestDialog(), R.id.FAQ_layout_1_Text1));
     }
 }

@@ -24,6 +24,8 @@ public class ProductGuideTest {
 
     @Test
     public void eachRowOpensItsGuideWhoseBackClosesItAndTheSwitchIsSaved() throws Exception {
+        // saved on by an earlier run of the app
+        Host.app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("QQ9_HOST_UserInfoUp", true).commit();
         ActivityController<ProductGuideActivity> screen = Robolectric.buildActivity(ProductGuideActivity.class).setup();
         Activity guide = screen.get();
         int[] rows = {R.string.guide_understand, R.string.guide_begin, R.string.guide_how, R.string.guide_cleanup, R.string.guide_wall,
@@ -46,9 +48,10 @@ public class ProductGuideTest {
         assertTrue(maintenance.isFinishing());
         assertTrue(guide.isFinishing());
 
-        guide.findViewById(R.id.layout_10_layout_1).performClick();
         assertEquals(R.drawable.on_03, shadowOf(guide.findViewById(R.id.layout_10_layout_1).getBackground()).getCreatedFromResId());
+        guide.findViewById(R.id.layout_10_layout_1).performClick();
+        assertEquals(R.drawable.off_03, shadowOf(guide.findViewById(R.id.layout_10_layout_1).getBackground()).getCreatedFromResId());
         screen.pause().stop().destroy();
-        assertTrue(Host.app().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("QQ9_HOST_UserInfoUp", false));
+        assertFalse(Host.app().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("QQ9_HOST_UserInfoUp", true));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -74,5 +75,15 @@ public class ScheduleListTest {
         assertEquals(TimeSetting.class, edit.getClass());
         assertEquals("10:00", Session.shown(edit.findViewById(R.id.layout_2_text1)));
         assertEquals(text(R.string.opera21), Session.shown(edit.findViewById(R.id.layout_3_text2)));
+
+        // custom days make the one-time slot a weekly one
+        Session.press(edit, R.string.lbl_back);
+        row(list, 2).performClick();
+        edit = Host.next(list, 300);
+        Dialog picker = TimeSettingTest.customDays(edit);
+        picker.findViewById(R.id.layout_2).performClick();
+        picker.findViewById(R.id.layout_9_button2).performClick();
+        Session.press(edit, R.string.lbl_save);
+        assertEquals(11, robot.scheduleHour[2]);
     }
 }

@@ -35,7 +35,7 @@ public class WifiSetupTest {
         EditText password = step2.findViewById(R.id.config2_edittext);
         assertEquals("secret", password.getText().toString());
         step2.findViewById(R.id.config2_right).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         step2.findViewById(R.id.config2_right).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 

@@ -310,7 +310,7 @@ public class WifiConfigActivity2 extends BaseActivity {
             public void onClick(View v) {
                 if (isPass) {
                     // Show the password as plain text. The else branch masks it again.
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imageButton.setBackgroundResource(R.drawable.eyes);
                     isPass = false;
                 } else {
