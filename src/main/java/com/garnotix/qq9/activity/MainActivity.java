@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
                             Logger.info(logTag, "设备：id>>" + recList.get(j).getId());
                             Logger.info(logTag, "设备：Uid>>" + recList.get(j).getUid());
                             Logger.info(logTag, "设备：Name>>" + recList.get(j).getName());
-                            Logger.info(logTag, "设备：isD>>" + recList.get(j).isD);
+                            Logger.info(logTag, "设备：isD>>" + recList.get(j).offline);
                         }
                         // App.devices is replaced before any layout switch, so an adapter built
                         // below sees the new list.
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds App.devices under its lock. Each device's online flag is the inverse of isD. A null
+     * Rebuilds App.devices under its lock. Each device's online flag is the inverse of offline. A null
      * list leaves App.devices untouched.
      */
     private void saveDevices(List<DeviceInfo> deviceInfos) {
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
                 App.devices.clear();
                 for (DeviceInfo deviceInfo : deviceInfos) {
                     App.devices.add(new DeviceState(deviceInfo.getId(), deviceInfo.getUid(), deviceInfo.getName(), deviceInfo.getPassword(),
-                            !deviceInfo.isD));
+                            !deviceInfo.offline));
                 }
             }
         }

@@ -37,7 +37,7 @@ public class ApiClient extends Thread {
 
     /**
      * The whole list is replaced after every database change, so a caller holding an earlier
-     * reference keeps the earlier list and its isD flags.
+     * reference keeps the earlier list and its offline flags.
      */
     public static List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();// 本地数据库中的设备列表
 
@@ -222,7 +222,7 @@ public class ApiClient extends Thread {
                     } else if (App.getNetworkState() == -1) {
                         // 网络断线：将deviceList全部设为离线，并清除设备回复标记
                         for (int i = 0; i < deviceList.size(); i++) {
-                            deviceList.get(i).isD = true;
+                            deviceList.get(i).offline = true;
                         }
                         deviceResponded = false;
                         broadcastDeviceList();// 向ClientAgent广播设备列表
@@ -265,11 +265,11 @@ public class ApiClient extends Thread {
             // 2轮内没有设备回复，则该设备为离线状态
             for (int i = 0; i < deviceList.size(); i++) {
                 if (deviceResponded == false)
-                    deviceList.get(i).isD = true;
+                    deviceList.get(i).offline = true;
             }
             // Clearing the flag after the sweep starts a new window; replies that arrive before
             // the next sweep count toward it.
-            deviceResponded = false;// 增加是否有返回的标记，避免设备在创建列表之前，有收到设备返回，而设备默认状态为isD=false，后创建的设备列表设备状态为isD=true
+            deviceResponded = false;// 增加是否有返回的标记，避免设备在创建列表之前，有收到设备返回，而设备默认状态为offline=false，后创建的设备列表设备状态为offline=true
         }
         byte[] data = new byte[0]; // 空数据包
         for (int i = 0; i < deviceList.size(); i++) {
@@ -346,7 +346,7 @@ public class ApiClient extends Thread {
             return;
         }
         Intent response = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_UPDATE_DEVICE_RESPONSE");
-        // A new DeviceInfo is built from the four fields; flags such as isD and isS on the old
+        // A new DeviceInfo is built from the four fields; flags such as offline and searched on the old
         // entry are lost after the reload below.
         DeviceInfo device = new DeviceInfo(id, name, password, uid);
         if (deviceDao != null) {
@@ -478,19 +478,19 @@ public class ApiClient extends Thread {
                             searchedDevice.setPassword("888888");
                             searchedDevices.add(searchedDevice);
                         }
-                        // 刷新列表isS的状态
+                        // 刷新列表searched的状态
                         if (deviceList != null)
                             for (int i = 0; i < deviceList.size(); i++) {
                                 if (deviceList.get(i).getUid().equals(uid6)) {
-                                    deviceList.get(i).isD = false;// 有返回，设备设置为onLine
-                                    deviceList.get(i).isS = true;// 更新已搜索状态
+                                    deviceList.get(i).offline = false;// 有返回，设备设置为onLine
+                                    deviceList.get(i).searched = true;// 更新已搜索状态
                                     Logger.error("ClientAgent", "Callback case6: " + uid6 + "=Searched");
                                 }
                             }
                         // 刷新设备在线状态
                         for (int i = 0; i < deviceList.size(); i++) {
                             if (deviceList.get(i).getUid().equals(uid6)) {
-                                deviceList.get(i).isD = false;
+                                deviceList.get(i).offline = false;
                                 Logger.error("ClientAgent", " type_6 callback:" + uid6 + "=onLine");
                                 // 判断设备是否是APP本次登录的设备
                                 if (deviceList.get(i).getUid().equals(App.getCurrentDevice().getUid())) {
@@ -527,7 +527,7 @@ public class ApiClient extends Thread {
                     // 刷新设备在线状态
                     for (int i = 0; i < deviceList.size(); i++) {
                         if (deviceList.get(i).getUid().equals(uid1)) {
-                            deviceList.get(i).isD = false;
+                            deviceList.get(i).offline = false;
                             Logger.error("ClientAgent", "Callback case1005:" + uid1 + "=onLine");
                             // 判断设备是否是APP本次登录的设备
                             if (deviceList.get(i).getUid().equals(App.getCurrentDevice().getUid())) {
@@ -552,8 +552,8 @@ public class ApiClient extends Thread {
                     // 刷新设备在线状态
                     for (int i = 0; i < deviceList.size(); i++) {
                         if (deviceList.get(i).getUid().equals(uid1006)) {
-                            // isD=true说明设备状态为"not online"
-                            deviceList.get(i).isD = true;
+                            // offline=true说明设备状态为"not online"
+                            deviceList.get(i).offline = true;
                             Logger.error("ClientAgent", "Callback case1006:" + uid1006 + "=offLine");
                             if (deviceList.get(i).getUid().equals(App.getCurrentDevice().getUid())) {
                             }

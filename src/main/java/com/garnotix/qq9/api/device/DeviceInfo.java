@@ -13,11 +13,11 @@ public class DeviceInfo implements Serializable {
     /**
      * true: the device is offline
      */
-    public boolean isD;
+    public boolean offline;
     /**
      * true: the device answered a local search
      */
-    public boolean isS;
+    public boolean searched;
 
     public DeviceInfo() {
     }
