@@ -163,7 +163,7 @@ public class ApiClient extends Thread {
                 String uid = intent.getStringExtra("uid");
                 if (uid != null) {
                     byte[] data = new byte[4];
-                    sendDataExDelayed(9, 0, uid, data, 0);
+                    sendDataExDelayed(iViewsClient.GET_VERSION, 0, uid, data, 0);
                 }
             }
         }
@@ -275,7 +275,7 @@ public class ApiClient extends Thread {
         for (int i = 0; i < deviceList.size(); i++) {
             // An empty payload with length 0 is sent to each stored device; replies come back
             // through handleCallback as type 1005 or 1006.
-            int ret = iViewsClient.sendDataEx(5, 0, deviceList.get(i).getUid(), data, 0);
+            int ret = iViewsClient.sendDataEx(iViewsClient.CHECK_DEVICE, 0, deviceList.get(i).getUid(), data, 0);
             Logger.info("ClientAgent", "发送状态 返回：a=" + ret);
         }
         iViewsClient.searchDevices();
@@ -406,14 +406,14 @@ public class ApiClient extends Thread {
                     }
                     DeviceFrameDecoder.decode(da, len);
                     break;
-                case 10: {// 获取设备的WIFI固件版本
+                case iViewsClient.GET_VERSION_RESPONSE: {// 获取设备的WIFI固件版本
                     Logger.info("ClientAgent", "收到 version：" + new String(da, 0, len));
                     responseIntent = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_GET_WIFI_VERSION_RESPONSE");
                     responseIntent.putExtra("version", new String(da, 0, len));
                     App.getBroadcastManager().sendBroadcast(responseIntent);
                 }
                 break;
-                case 12: {
+                case iViewsClient.GET_UPDATE_DEVICE_RESPONSE: {
                     // The broadcast carries only the length of the decoded string, not its
                     // content.
                     String ok = new String(da);
@@ -423,7 +423,7 @@ public class ApiClient extends Thread {
                     App.getBroadcastManager().sendBroadcast(responseIntent);
                 }
                 break;
-                case 24:// 登录回复
+                case iViewsClient.RESPONSE_LOGIN:// 登录回复
                     String uid26 = new String(da);
                     Logger.info("ClientAgent", "登录回复：" + uid26);
                     // Only a 7-byte reply counts as success; any other length is reported as
@@ -440,7 +440,7 @@ public class ApiClient extends Thread {
                         App.getBroadcastManager().sendBroadcast(intent);
                     }
                     break;
-                case 26:// 修改密码
+                case iViewsClient.RESPONSE_MODIFY_PASSWORD:// 修改密码
                     responseIntent = new Intent("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_EDIT_PASSWORD_RESPONSE");
                     responseIntent.putExtra("uid", App.getCurrentDevice().getUid());
                     if (len == 7) {
@@ -513,7 +513,7 @@ public class ApiClient extends Thread {
                         App.getBroadcastManager().sendBroadcast(intent);
                     }
                     break;
-                case 1005:// 设备在线
+                case iViewsClient.DEVICE_ONLINE:// 设备在线
                     deviceResponded = true;// 有回复
 
                     String uid1 = new String(da);
@@ -540,7 +540,7 @@ public class ApiClient extends Thread {
                         }
                     }
                     break;
-                case 1006:// 设备离线
+                case iViewsClient.DEVICE_OFFLINE:// 设备离线
                     deviceResponded = true;// 有回复
                     String uid1006 = new String(da);
                     Logger.info("ClientAgent", uid1006);
@@ -605,7 +605,7 @@ public class ApiClient extends Thread {
     public void disconnect(String uid) {
         // The type 27 packet is sent before exitDevice. A one-byte buffer is passed, but the
         // length is 0.
-        iViewsClient.sendDataEx(27, 0, uid, new byte[1], 0);
+        iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGINOUT, 0, uid, new byte[1], 0);
         iViewsClient.exitDevice(uid);
     }
 
@@ -628,7 +628,7 @@ public class ApiClient extends Thread {
      */
     public void sendData(String uid, byte[] data, int len) {
         // Type 23 is the channel used for the raw command frames that ApiCommand defines.
-        iViewsClient.sendDataEx(23, 0, uid, data, len);
+        iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGIN, 0, uid, data, len);
     }
 
     /**

@@ -79,7 +79,7 @@ public class DetailActivity extends BaseActivity {
 						public void run() {
 							// Sent one second after login, the same delay Confirm uses before
 							// sending the current password.
-							iViewsClient.sendDataEx(25, 0, device.getUid(),pendingPassword.getBytes(), pendingPassword.getBytes().length);
+							iViewsClient.sendDataEx(iViewsClient.REQUEST_MODIFY_PASSWORD, 0, device.getUid(),pendingPassword.getBytes(), pendingPassword.getBytes().length);
 						}
 					},1000);
 					handler.postDelayed(new Runnable() {
@@ -421,7 +421,7 @@ public class DetailActivity extends BaseActivity {
 			
 			if(!TextUtils.isEmpty(editPass1) || !TextUtils.isEmpty(editPass2)){
 				//修改密码要连接wifi
-				if(wifiManager.getWifiState()!= 3){
+				if(wifiManager.getWifiState()!= WifiManager.WIFI_STATE_ENABLED){
 					Toast.makeText(DetailActivity.this, R.string.deviceDetials25, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -432,7 +432,7 @@ public class DetailActivity extends BaseActivity {
 						@Override
 						public void run() {
 							// newPassword is the current password field, not the new one.
-							iViewsClient.sendDataEx(23, 0, device.getUid(), newPassword.getBytes(), newPassword.getBytes().length);
+							iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGIN, 0, device.getUid(), newPassword.getBytes(), newPassword.getBytes().length);
 						}
 					},1000);
 					//登录设备成功后发送的新密码
