@@ -81,7 +81,7 @@ public class ApiClient extends Thread {
      * iviews客户端连接请求锁，避免客户同时
      * 请求连接操作
      */
-    private boolean connecting = true;
+    private boolean connectIdle = true;
     private String uuid;
 
     /**
@@ -424,8 +424,8 @@ public class ApiClient extends Thread {
                 }
                 break;
                 case iViewsClient.RESPONSE_LOGIN:// 登录回复
-                    String uid26 = new String(da);
-                    Logger.info("ClientAgent", "登录回复：" + uid26);
+                    String reply = new String(da);
+                    Logger.info("ClientAgent", "登录回复：" + reply);
                     // Only a 7-byte reply counts as success; any other length is reported as
                     // "fail". Case 26 uses the same rule.
                     if (len == 7) {
@@ -516,19 +516,19 @@ public class ApiClient extends Thread {
                 case iViewsClient.DEVICE_ONLINE:// 设备在线
                     deviceResponded = true;// 有回复
 
-                    String uid1 = new String(da);
-                    Logger.info("ClientAgent", uid1);
+                    String uid1005 = new String(da);
+                    Logger.info("ClientAgent", uid1005);
                     // The uid is cut to its first 20 characters before it is compared; a
                     // 24-character payload matches the stored uid on its first 20.
-                    if (uid1.length() >= 20) {
-                        uid1 = uid1.substring(0, 20);
+                    if (uid1005.length() >= 20) {
+                        uid1005 = uid1005.substring(0, 20);
                     }
-                    Logger.info("ClientAgent", uid1);
+                    Logger.info("ClientAgent", uid1005);
                     // 刷新设备在线状态
                     for (int i = 0; i < deviceList.size(); i++) {
-                        if (deviceList.get(i).getUid().equals(uid1)) {
+                        if (deviceList.get(i).getUid().equals(uid1005)) {
                             deviceList.get(i).offline = false;
-                            Logger.error("ClientAgent", "Callback case1005:" + uid1 + "=onLine");
+                            Logger.error("ClientAgent", "Callback case1005:" + uid1005 + "=onLine");
                             // 判断设备是否是APP本次登录的设备
                             if (deviceList.get(i).getUid().equals(App.getCurrentDevice().getUid())) {
                                 App.getCurrentDevice().setOnLine(true);
@@ -572,15 +572,15 @@ public class ApiClient extends Thread {
      * @param uid 设备的uid
      */
     public void connect(final String uid) {
-        // connecting means idle: true allows a connect, and it is false while connectDevice runs.
+        // connectIdle: true allows a connect, and it is false while connectDevice runs.
         // A call made during that time is dropped without notice.
-        if (connecting) {
-            connecting = false;
+        if (connectIdle) {
+            connectIdle = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        connecting = false;
+                        connectIdle = false;
                         iViewsClient.connectDevice(uid, callback);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -591,7 +591,7 @@ public class ApiClient extends Thread {
                     }
                     // This is reached on every path, because all exceptions are caught above, so
                     // the gate always reopens.
-                    connecting = true;
+                    connectIdle = true;
                 }
             }).start();
         }
@@ -616,7 +616,7 @@ public class ApiClient extends Thread {
      */
     public boolean isConnected() {
         // This returns true when no connectDevice call is running on the connect thread.
-        return connecting;
+        return connectIdle;
     }
 
     /**
