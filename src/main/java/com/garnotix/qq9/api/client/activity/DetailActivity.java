@@ -55,7 +55,7 @@ public class DetailActivity extends BaseActivity {
 	//新密码，登录设备成功后发送给设备
 	public String pendingPassword;
 	//修改密码需要
-	String newPassword;
+	String currentPassword;
 	
 	private RelativeLayout passLayout;
 	private TextView editPassText;
@@ -417,7 +417,7 @@ public class DetailActivity extends BaseActivity {
 			
 			String editPass1 = editPass1Input.getText().toString();
 			String editPass2 = editPass2Input.getText().toString();
-			newPassword = passwordInput.getText().toString();
+			currentPassword = passwordInput.getText().toString();
 			
 			if(!TextUtils.isEmpty(editPass1) || !TextUtils.isEmpty(editPass2)){
 				//修改密码要连接wifi
@@ -431,8 +431,8 @@ public class DetailActivity extends BaseActivity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							// newPassword is the current password field, not the new one.
-							iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGIN, 0, device.getUid(), newPassword.getBytes(), newPassword.getBytes().length);
+							// currentPassword is the password field, not a new-password field.
+							iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGIN, 0, device.getUid(), currentPassword.getBytes(), currentPassword.getBytes().length);
 						}
 					},1000);
 					//登录设备成功后发送的新密码
