@@ -264,18 +264,18 @@ public static int DeviceStatusCode=0;
                                     // The high nibble of byte 4 is the system mode. The low nibble
                                     // is read as the run mode only in mode 1 and as the charge
                                     // status only in mode 4.
-                                    int sysModle = (buff[i + 4] & 0xf0) >> 4 & 0xff;
-                                    if (sysModle != App.getUserInfo().getHostSysMode()) {
+                                    int sysMode = (buff[i + 4] & 0xf0) >> 4 & 0xff;
+                                    if (sysMode != App.getUserInfo().getHostSysMode()) {
                                         // This compares against the old mode before it is
                                         // overwritten. Only the step from 0 to 1 raises the
                                         // re-clean event.
-                                        if (App.getUserInfo().getHostSysMode() == 0 && sysModle == 1) {
+                                        if (App.getUserInfo().getHostSysMode() == 0 && sysMode == 1) {
                                             Logger.info("DeviceDecode", "收到重新清扫指令");
 
                                             handler.sendEmptyMessage(204);
                                         }
 
-                                        App.getUserInfo().setHostSysMode(sysModle);
+                                        App.getUserInfo().setHostSysMode(sysMode);
 
                                     }
 
@@ -339,7 +339,7 @@ public static int DeviceStatusCode=0;
                                 for (int j = 0; j < 8; j++) {
                                     uc = (byte) ((uc ^ buff[j + i]) & 0xFF);
                                 }
-                                boolean oof = false;
+                                boolean changed = false;
                                 if (buff[i + 8] == uc) {
                                     Logger.info("DeviceDecode", "待机中:");
                                     Logger.info("DeviceDecode", "电量:" + buff[i + 3] + '%');
@@ -350,11 +350,11 @@ public static int DeviceStatusCode=0;
                                     if (tmp != App.getUserInfo().getHostBattery()) {
 
                                         App.getUserInfo().setHostBattery(tmp);
-                                        oof = true;
+                                        changed = true;
                                     }
 
                                 }
-                                if (oof) {
+                                if (changed) {
 
                                     handler.sendEmptyMessage(203);
                                 }
@@ -375,41 +375,41 @@ public static int DeviceStatusCode=0;
                                 for (int j = 0; j < 8; j++) {
                                     uc = (byte) ((uc ^ buff[j + i]) & 0xFF);
                                 }
-                                boolean oof = false;
+                                boolean changed = false;
                                 //数据变化则更新
                                 if (buff[i + 8] == uc) {
 
                                     // Working frame: byte 3 battery, bytes 4-5 clean area, bytes
                                     // 6-7 clean time, each big-endian. A change in any of them
                                     // raises one 203 event.
-                                    int runm = (buff[i + 4] & 0xFF) * 256 + (buff[i + 5] & 0xFF);
-                                    int nun = (buff[i + 6] & 0xFF) * 256 + (buff[i + 7] & 0xFF);
-                                    if (runm != App.getUserInfo().getHostCleanArea()) {
+                                    int cleanArea = (buff[i + 4] & 0xFF) * 256 + (buff[i + 5] & 0xFF);
+                                    int cleanTime = (buff[i + 6] & 0xFF) * 256 + (buff[i + 7] & 0xFF);
+                                    if (cleanArea != App.getUserInfo().getHostCleanArea()) {
 
-                                        App.getUserInfo().setHostCleanArea(runm);
+                                        App.getUserInfo().setHostCleanArea(cleanArea);
 
-                                        oof = true;
+                                        changed = true;
                                     }
-                                    if (nun != App.getUserInfo().getHostCleanTime()) {
-                                        App.getUserInfo().setHostCleanTime(nun);
-                                        oof = true;
+                                    if (cleanTime != App.getUserInfo().getHostCleanTime()) {
+                                        App.getUserInfo().setHostCleanTime(cleanTime);
+                                        changed = true;
                                     }
                                     int tmp = buff[i + 3] & 0xFF;
                                     if (tmp != App.getUserInfo().getHostBattery()) {
 
                                         App.getUserInfo().setHostBattery(tmp);
-                                        oof = true;
+                                        changed = true;
                                     }
 
                                     Logger.info("DeviceDecode", "工作中:");
 
                                     Logger.info("DeviceDecode", "电量:" + App.getUserInfo().getHostBattery() + '%');
                                     Logger.info("DeviceDecode", "清扫面积:" + App.getUserInfo().getHostCleanArea());
-                                    Logger.info("DeviceDecode", "清扫时间:" + nun);
+                                    Logger.info("DeviceDecode", "清扫时间:" + cleanTime);
 
 
                                 }
-                                if (oof) {
+                                if (changed) {
 
                                     handler.sendEmptyMessage(203);
                                 }
@@ -429,7 +429,7 @@ public static int DeviceStatusCode=0;
                                     uc = (byte) ((uc ^ buff[j + i]) & 0xFF);
                                 }
                                 int tmp;
-                                boolean oof = false;
+                                boolean changed = false;
                                 //数据变化则更新
                                 if (buff[i + 8] == uc) {
                                     // Charging frame: byte 3 battery, byte 4 charge status, bytes
@@ -437,19 +437,19 @@ public static int DeviceStatusCode=0;
                                     int time = (buff[i + 5] & 0xFF) * 256 + (buff[i + 6] & 0xFF);
                                     if (time != App.getUserInfo().getHostChargeTime()) {
                                         App.getUserInfo().setHostChargeTime(time);
-                                        oof = true;
+                                        changed = true;
                                     }
                                     tmp = buff[i + 3] & 0xFF;
                                     if (tmp != App.getUserInfo().getHostBattery()) {
 
                                         App.getUserInfo().setHostBattery(tmp);
-                                        oof = true;
+                                        changed = true;
                                     }
                                     tmp = buff[i + 4] & 0xFF;
                                     if (tmp != App.getUserInfo().getHostChargeStatus()) {
 
                                         App.getUserInfo().setHostChargeStatus(tmp);
-                                        oof = true;
+                                        changed = true;
                                     }
                                     Logger.info("DeviceDecode", "充电中:");
                                     Logger.info("DeviceDecode", "充电时间:" + App.getUserInfo().getHostChargeTime());
@@ -458,7 +458,7 @@ public static int DeviceStatusCode=0;
 
                                 }
                                 i += 9;
-                                if (oof) {
+                                if (changed) {
                                     handler.sendEmptyMessage(203);
 
                                 }
@@ -474,7 +474,7 @@ public static int DeviceStatusCode=0;
                                 for (int j = 0; j < 8; j++) {
                                     uc = (byte) ((uc ^ buff[j + i]) & 0xFF);
                                 }
-                                boolean oof = false;
+                                boolean changed = false;
                                 if (buff[i + 8] == uc) {
                                     Logger.info("DeviceDecode", "回充中:");
                                     Logger.info("DeviceDecode", "电量:" + buff[i + 3] + '%');
@@ -482,11 +482,11 @@ public static int DeviceStatusCode=0;
                                     if (tmp != App.getUserInfo().getHostBattery()) {
 
                                         App.getUserInfo().setHostBattery(tmp);
-                                        oof = true;
+                                        changed = true;
                                     }
 
                                 }
-                                if (oof) {
+                                if (changed) {
                                     handler.sendEmptyMessage(203);
 
                                 }
@@ -875,21 +875,21 @@ public static int DeviceStatusCode=0;
                             Ihave = buff[i + 4] & 0xFF;
                             Dmax = (buff[i + 9] & 0xFF) * 256 + (buff[i + 10] & 0xFF);
                             int Bytenum = (buff[i + 9] & 0xFF) * 256 + (buff[i + 10] & 0xFF);
-                            int XXX = (buff[i + 5] & 0xFF) * 256;
-                            XXX += (buff[i + 6] & 0xFF);
-                            int YYY = (buff[i + 7] & 0xFF) * 256 + (buff[i + 8] & 0xFF);
+                            int startX = (buff[i + 5] & 0xFF) * 256;
+                            startX += (buff[i + 6] & 0xFF);
+                            int startY = (buff[i + 7] & 0xFF) * 256 + (buff[i + 8] & 0xFF);
 
                             // Start coordinates are signed 16-bit values. For example, 0xFFF6 =
                             // 65526 becomes 65526 - 65536 = -10.
-                            if (XXX >= 32768) {
-                                XXX = XXX - 65536;
+                            if (startX >= 32768) {
+                                startX = startX - 65536;
                             }
 
-                            if (YYY >= 32768) {
-                                YYY = YYY - 65536;
+                            if (startY >= 32768) {
+                                startY = startY - 65536;
                             }
 
-                            Logger.info("map", "Bytenum=" + Bytenum + "allnum=" + Iall + "thisnum=" + Ihave + "起始x坐标=" + XXX + "起始y坐标=" + YYY);
+                            Logger.info("map", "Bytenum=" + Bytenum + "allnum=" + Iall + "thisnum=" + Ihave + "起始x坐标=" + startX + "起始y坐标=" + startY);
 
                             if (Dmax < 12) {
                                 break loop01;
