@@ -67,14 +67,14 @@ public class WifiConfigActivity2 extends BaseActivity {
      * Created on the main thread, so every case below runs there. 103 decides success or failure,
      * 104 closes the dialog, and 110 checks whether the search has produced a UID.
      */
-    Handler handler1 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 103) {
                 if (isConfiguring) {
                     // While ConfigThread still counts as configuring, 103 re-posts itself every
                     // 100 ms. The outcome is decided only once isConfiguring is false.
-                    handler1.sendEmptyMessageDelayed(103, 100);
+                    handler.sendEmptyMessageDelayed(103, 100);
                 } else {
                     // After onDestroy, a pending 103 must not show a dialog or start an activity
                     // from a finished window.
@@ -141,7 +141,7 @@ public class WifiConfigActivity2 extends BaseActivity {
                         cancelButton.setText(R.string.wifiView3);
                     }
                     // Defer the outcome to 103, which also waits for isConfiguring to drop.
-                    handler1.sendEmptyMessageDelayed(103, 100);
+                    handler.sendEmptyMessageDelayed(103, 100);
                     // Clear the UID so the next timer tick does not process the same one again.
                     searchedUID = "";
                 }
@@ -249,13 +249,13 @@ public class WifiConfigActivity2 extends BaseActivity {
                         connThread.start();
 
                         // First search after 2 s, then every 1 s. TimerTask runs on the timer's
-                        // own thread, so it only posts 110 to handler1.
+                        // own thread, so it only posts 110 to handler.
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             public void run() {
                                 iViewsClient.searchDevices();
                                 Log.d("WifiConfigActivity2", "timer_run:++++++++++ ");
-                                handler1.sendEmptyMessage(110);
+                                handler.sendEmptyMessage(110);
                             }
                         }, 2000, 1000);
 
@@ -265,13 +265,13 @@ public class WifiConfigActivity2 extends BaseActivity {
                             @Override
                             public void run() {
                                 isFlowRunning = false;
-                                handler1.sendEmptyMessage(103);
+                                handler.sendEmptyMessage(103);
                                 cancelButton.setText(R.string.wifiView3);
                                 nextButton.setClickable(true);
                                 nextButton.setBackgroundResource(R.drawable.ok_button);
                             }
                         };
-                        handler1.postDelayed(runnable, configTimeout);
+                        handler.postDelayed(runnable, configTimeout);
 
                     }
                 }
@@ -289,7 +289,7 @@ public class WifiConfigActivity2 extends BaseActivity {
                     nextButton.setClickable(true);
                     nextButton.setBackgroundResource(R.drawable.ok_button);
                     isFlowRunning = false;
-                    handler1.removeCallbacks(runnable);
+                    handler.removeCallbacks(runnable);
                     layout.setVisibility(View.INVISIBLE);
                     textView1.setText(R.string.wifiView10);
                     if (connThread != null) {
@@ -691,7 +691,7 @@ public class WifiConfigActivity2 extends BaseActivity {
         }
     }
     /**
-     * Keeps the latest UID reported by the search. handler1 reads it on the next 110. Registered
+     * Keeps the latest UID reported by the search. handler reads it on the next 110. Registered
      * in onCreate and unregistered in onDestroy.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
