@@ -43,7 +43,7 @@ public class EnterDeviceActivity2 extends BaseActivity{
 				// Only "exist" and "success" are handled; any other message leaves this screen
 				// open.
 				if(message.equals("exist")){
-					showToast2(R.string.adddevice4);
+					showToast(R.string.adddevice4);
 				}else if(message.equals("success")){
 					// On success this screen is removed after starting MainActivity, so back does
 					// not return to it.
@@ -98,20 +98,20 @@ public class EnterDeviceActivity2 extends BaseActivity{
 	
 	public void ok(View v){
 		if(TextUtils.isEmpty(nameInput.getText())){
-			showToast2(R.string.deviceDetials4);
+			showToast(R.string.deviceDetials4);
 			return;
 		}
 		if(TextUtils.isEmpty(uidInput.getText())){
-			showToast2(R.string.deviceDetials5);
+			showToast(R.string.deviceDetials5);
 			return;
 		}
 		if(TextUtils.isEmpty(passwordInput.getText())){
-			showToast2(R.string.deviceDetials6);
+			showToast(R.string.deviceDetials6);
 			return;
 		}
 		// The uid must be exactly 20 characters. Shorter and longer values are both rejected.
 		if(uidInput.getText().toString().length()!=20){
-			showToast2(R.string.deviceDetials24);
+			showToast(R.string.deviceDetials24);
 			return;
 		}
 		String name = nameInput.getText().toString();
@@ -138,7 +138,7 @@ public class EnterDeviceActivity2 extends BaseActivity{
 	 * Cancels the previous toast first, so repeated taps replace the message instead of queueing
 	 * several.
 	 */
-	private void showToast2(int resid){
+	private void showToast(int resid){
 		if(toast!=null){
 			toast.cancel();
 		}
