@@ -20,8 +20,8 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1,
-                          int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion,
+                          int newVersion) {
 
     }
 
