@@ -31,7 +31,7 @@ public class MapManager {
     private List<RoutePoint> points = new ArrayList<>();
 
     // 是否正在同步地图
-    private boolean startSync = false;
+    private boolean syncingMap = false;
     // 地图同步失败计数
     private int mapFailCount = 0;
     // 是否正在同步路径
@@ -317,7 +317,7 @@ public class MapManager {
         // there is no map, and map sync ends at once.
         if (length == 12 && (data[3] & 0xFF) == 0 && (data[4] & 0xFF) == 0) {
             Logger.info("map", "无块地图数据");
-            startSync = false;
+            syncingMap = false;
             App.getUserInfo().setHostSyncStatus(1);
             Logger.info("map", "HostSyncStatus 4");
             uiHandler.sendEmptyMessage(MSG_NOTIFY);
@@ -345,7 +345,7 @@ public class MapManager {
             sendBuffer[5] = (byte) ((sendBuffer[0] ^ sendBuffer[1] ^ sendBuffer[2] ^ sendBuffer[3] ^ sendBuffer[4]) & 0xFF);
             sendPacket(sendBuffer, 6);
             mapFailCount = 0;
-            startSync = true;
+            syncingMap = true;
             // Map and path sync exclude each other, so starting map sync stops path retries.
             syncingPath = false;
             timeoutHandler.postDelayed(mapRunnable, 2000);
@@ -355,7 +355,7 @@ public class MapManager {
             Logger.info("map", "allnum=" + (data[3] & 0xFF) + "thisnum=" + (data[4] & 0xFF));
             int num = data[4] & 0xFF;
             int res = data[5] & 0xFF;
-            startSync = true;
+            syncingMap = true;
             sendBuffer[0] = (byte) 0xA5;
             sendBuffer[1] = 0x21;//根据接收的包ID回复
             sendBuffer[2] = (byte) (App.getUserInfo().getLoginId() & 0xFF);
@@ -413,7 +413,7 @@ public class MapManager {
                     sendBuffer[4] = 0x20;
                     sendBuffer[5] = (byte) ((sendBuffer[0] ^ sendBuffer[1] ^ sendBuffer[2] ^ sendBuffer[3] ^ sendBuffer[4]) & 0xFF);
                     sendPacket(sendBuffer, 6);
-                    startSync = false;
+                    syncingMap = false;
                     App.getUserInfo().setHostSyncStatus(1);
                     Logger.info("map", "HostSyncStatus 3");
                     uiHandler.sendEmptyMessage(MSG_NOTIFY);
@@ -435,7 +435,7 @@ public class MapManager {
      */
     private Runnable mapRunnable = new Runnable() {
         public void run() {
-            if (startSync) {
+            if (syncingMap) {
                 mapFailCount++;
                 if (mapFailCount >= 3) {
                     Logger.info(tag, "地图超时接收失败");
@@ -447,7 +447,7 @@ public class MapManager {
                     sendBuffer[4] = 0x20;
                     sendBuffer[5] = (byte) ((sendBuffer[0] ^ sendBuffer[1] ^ sendBuffer[2] ^ sendBuffer[3] ^ sendBuffer[4]) & 0xFF);
                     sendPacket(sendBuffer, 6);
-                    startSync = false;
+                    syncingMap = false;
                     App.getUserInfo().setHostSyncStatus(1);
                     Logger.info(tag, "HostSyncStatus 5");
                     uiHandler.sendEmptyMessage(MSG_NOTIFY);
@@ -523,7 +523,7 @@ public class MapManager {
                 pathFailCount = 0;
                 syncingPath = true;
                 // Starting path sync stops any map retries.
-                startSync = false;
+                syncingMap = false;
                 timeoutHandler.postDelayed(mapRunnable, 2000);
             } else {
                 // 1 检测包号是否全
@@ -810,7 +810,7 @@ public class MapManager {
         points.clear();
         // 主机开始同步路径
         App.getUserInfo().setHostSyncStatus(0);
-        startSync = false;
+        syncingMap = false;
         syncingPath = true;
         mapFailCount = 0;
         // SYNC_REQUEST is a shared static array, and bytes 2 and 5 are rewritten on each call.
