@@ -259,9 +259,9 @@ public class MapManager {
                     // grows upward on the map.
                     mapView.trackPath.moveTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
                 } else {
-                    RoutePoint point2 = this.points.get(i - 1);
+                    RoutePoint previous = this.points.get(i - 1);
                     mapView.trackPath.lineTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
-                    OperateActivity.map.drawSegment(point2.getX(), point2.getY(), x, y, 6, 0xff3399ff);
+                    OperateActivity.map.drawSegment(previous.getX(), previous.getY(), x, y, 6, 0xff3399ff);
                 }
             }
             uiHandler.sendEmptyMessage(MSG_REDRAW_POINTS);
@@ -272,15 +272,15 @@ public class MapManager {
      * 从缓存中恢复
      */
     public void restoreFromCache() {
-        long ltime1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         List<RoutePoint> list = loadPoints(getCacheFileName());
-        long ltime2 = System.currentTimeMillis();
+        long loadedTime = System.currentTimeMillis();
         if (list != null && list.size() > 0) {
-            Logger.info(tag, "读取到了" + list.size() + "个点" + "耗时:" + (ltime2 - ltime1) + "ms");
+            Logger.info(tag, "读取到了" + list.size() + "个点" + "耗时:" + (loadedTime - startTime) + "ms");
             // Replaces the current track with the cached one.
             drawPoints(list);
-            long ltime3 = System.currentTimeMillis();
-            Logger.info(tag, "绘制结束" + " 耗时:" + (ltime3 - ltime2) + "ms");
+            long drawnTime = System.currentTimeMillis();
+            Logger.info(tag, "绘制结束" + " 耗时:" + (drawnTime - loadedTime) + "ms");
         } else {
             Logger.info(tag, "读取失败");
         }
@@ -505,9 +505,9 @@ public class MapManager {
                 allPathNum = arr[3] & 0xFF;
                 // Bytes 7 and 8 of the header carry the total point count. A value of 0 turns off
                 // the end check on the last chunk.
-                int tmp = (arr[7] & 0xFF) * 256 + (arr[8] & 0xFF);
-                if (tmp > 0) {
-                    allPathLen = tmp;
+                int totalLen = (arr[7] & 0xFF) * 256 + (arr[8] & 0xFF);
+                if (totalLen > 0) {
+                    allPathLen = totalLen;
                     Logger.info(tag, "HostPathAllLen =" + allPathLen);
                 } else {
                     allPathLen = 0;
@@ -570,9 +570,9 @@ public class MapManager {
                                 OperateActivity.map.drawSegment(x, y, x, y, 6, 0xff3399ff);
                                 mapView.trackPath.moveTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
                             } else {
-                                RoutePoint point2 = this.points.get(last);
+                                RoutePoint previous = this.points.get(last);
                                 mapView.trackPath.lineTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
-                                OperateActivity.map.drawSegment(point2.getX(), point2.getY(), x, y, 6, 0xff3399ff);
+                                OperateActivity.map.drawSegment(previous.getX(), previous.getY(), x, y, 6, 0xff3399ff);
                             }
                             points.add(new RoutePoint(x, y, 0));
                         }
@@ -625,9 +625,9 @@ public class MapManager {
                                 OperateActivity.map.drawSegment(x, y, x, y, 6, 0xff3399ff);
                                 mapView.trackPath.moveTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
                             } else {
-                                RoutePoint point2 = this.points.get(last);
+                                RoutePoint previous = this.points.get(last);
                                 mapView.trackPath.lineTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
-                                OperateActivity.map.drawSegment(point2.getX(), point2.getY(), x, y, 6, 0xff3399ff);
+                                OperateActivity.map.drawSegment(previous.getX(), previous.getY(), x, y, 6, 0xff3399ff);
                             }
                             points.add(new RoutePoint(x, y, 0));
                         }
@@ -686,24 +686,24 @@ public class MapManager {
         if (!hasBytes(arr, length, 7)) {
             return;
         }
-        int len_1 = (arr[3] & 0xFF);
-        int num_1 = (arr[4] & 0xFF) * 256 + (arr[5] & 0xFF);
+        int len = (arr[3] & 0xFF);
+        int num = (arr[4] & 0xFF) * 256 + (arr[5] & 0xFF);
         // arr[6] is read as a signed byte. For example, 60 gives 60 * 360 / 240 - 90 = 0, and 120
         // gives 90. The angle is stored negated.
         int theta = arr[6] * 360 / 240 - 90;
-        pathNum = num_1;
-        pathLen = len_1;
+        pathNum = num;
+        pathLen = len;
         pointCount = points.size();
-        Logger.info(tag, "pathlen=" + len_1 + "  pathnum=" + num_1);
+        Logger.info(tag, "pathlen=" + len + "  pathnum=" + num);
         // A host index of 0 while points exist clears the track and sets the sync status to 0, so
         // the check below then drops this packet.
-        if (num_1 == 0 && points.size() != 0) {// 主机路径号归零，重新同步
+        if (num == 0 && points.size() != 0) {// 主机路径号归零，重新同步
             restartSync();
         }
         // Live points are appended only after sync has finished (status 1) and only when the
         // packet's start index equals the current count, so a gap or a repeat is skipped.
-        if (App.getUserInfo().getHostSyncStatus() == 1 && points.size() == num_1 && 7 + len_1 * 4 <= length) {
-            for (int i = 0; i < len_1; i++) {
+        if (App.getUserInfo().getHostSyncStatus() == 1 && points.size() == num && 7 + len * 4 <= length) {
+            for (int i = 0; i < len; i++) {
                 int x = (arr[i * 4 + 7] & 0xFF) * 256 + (arr[i * 4 + 8] & 0xFF);
                 int y = (arr[i * 4 + 9] & 0xFF) * 256 + (arr[i * 4 + 10] & 0xFF);
                 //x,y为16进制补码
@@ -717,9 +717,9 @@ public class MapManager {
                     mapView.drawSegment(x, y, x, y, 6, 0xff3399ff);
                     mapView.trackPath.moveTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
                 } else {
-                    RoutePoint point2 = this.points.get(last);
+                    RoutePoint previous = this.points.get(last);
                     mapView.trackPath.lineTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
-                    mapView.drawSegment(point2.getX(), point2.getY(), x, y, 6, 0xff3399ff);
+                    mapView.drawSegment(previous.getX(), previous.getY(), x, y, 6, 0xff3399ff);
                 }
                 points.add(new RoutePoint(x, y, 0 - theta));
             }
