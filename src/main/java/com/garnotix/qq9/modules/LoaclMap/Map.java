@@ -158,7 +158,7 @@ public class Map extends View {
      * px apart and not scaled. Returns the number of bytes consumed. nTotalSendCount must not
      * exceed mapData.length.
      */
-    public int drawMapData(int nXSize, int nYSize, int nXOffset, int nYOffset, int nXByteOffset, int nYByteOffset, int nTotalSendCount, int nLineWeight, int nColor) {
+    public int drawMapData(int nStartX, int nStartY, int nBlockX, int nBlockY, int nRowBytes, int nRows, int nTotalSendCount, int nLineWeight, int nColor) {
         int nTrueDate = 0;              //当前字节的某位的是否为1的判断值
         int nMapDateOffset = 0;         //负责遍历地图数据
 
@@ -171,11 +171,11 @@ public class Map extends View {
         paint.setStrokeWidth(nLineWeight);
 
         //快速求边框宽和边框高
-        int nXNumByteSize = (nXSize - nXOffset) / 8 + nXByteOffset;
-        int nYNumByteSize = nYSize + nYByteOffset - nYOffset;
+        int nXNumByteSize = (nStartX - nBlockX) / 8 + nRowBytes;
+        int nYNumByteSize = nStartY + nRows - nBlockY;
 
-        int i = nXOffset;
-        int j = nYOffset;
+        int i = nBlockX;
+        int j = nBlockY;
         int k = nXNumByteSize;
         int m = nYNumByteSize;
 
@@ -207,9 +207,9 @@ public class Map extends View {
                 k--;
             }
             //至此表示该行已经遍历完成，扫下一行
-            k = nXByteOffset;
+            k = nRowBytes;
             //此时是从当前行的某一个字节开始
-            i = nXSize;
+            i = nStartX;
             // Decreasing j moves each row one cell down the screen.
             j -= 1;
             m--;
