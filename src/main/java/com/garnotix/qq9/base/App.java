@@ -29,7 +29,7 @@ public class App extends Application {
     /**
      * 当前操作的设备，不为空
      */
-    private static DeviceState userInfo = new DeviceState();
+    private static DeviceState currentDevice = new DeviceState();
 
     @Override
     public void onCreate() {
@@ -70,27 +70,27 @@ public class App extends Application {
     }
 
     public static DeviceState getUserInfo() {
-        return userInfo;
+        return currentDevice;
     }
 
     public static void setUserInfo(DeviceState device) {
-        userInfo = device;
+        currentDevice = device;
     }
 
     public static DeviceState getDevice() {
-        return userInfo;
+        return currentDevice;
     }
 
     public static DeviceState getCurrentDevice() {
-        return userInfo;
+        return currentDevice;
     }
 
     public static DeviceState getDeviceState() {
-        return userInfo;
+        return currentDevice;
     }
 
     public static DeviceState getDeviceInfo() {
-        return userInfo;
+        return currentDevice;
     }
 
     /**
@@ -115,14 +115,14 @@ public class App extends Application {
      * 向当前设备发送数据帧
      */
     public static void sendData(byte[] data, int len) {
-        getApiClient().sendData(userInfo.getUid(), data, len);
+        getApiClient().sendData(currentDevice.getUid(), data, len);
     }
 
     /**
      * 设备已登录（DevLoginState为2）时才发送
      */
     public static void sendDataIfLoggedIn(byte[] data, int len) {
-        if (userInfo.getDevLoginState() == 2) {
+        if (currentDevice.getDevLoginState() == 2) {
             sendData(data, len);
         }
     }
@@ -140,6 +140,6 @@ public class App extends Application {
      * @param delay 延时时间（单位是ms）
      */
     public static void sendDataWithType(byte[] data, int len, int delay) {
-        getApiClient().sendDelayed(userInfo.getUid(), data, len, delay);
+        getApiClient().sendDelayed(currentDevice.getUid(), data, len, delay);
     }
 }
