@@ -247,8 +247,8 @@ public class HostUpActivity extends BaseActivity
             currentDialog = null;
             showErrorDialog();
         } else if (updateState == 2) {
-            AppSettings.setEnabled(false);
-            AppSettings.setCount(1);
+            AppSettings.setAutoLoginEnabled(false);
+            AppSettings.setLogoutReason(1);
             App.getDeviceInfo().setHostSyncStatus(-1);
             App.getDeviceInfo().setOnLine(false);
             App.getDeviceInfo().setDevLoginState(0);

@@ -441,12 +441,12 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     }
 
     private void resetState() {
-        AppSettings.setState(0);
-        AppSettings.setEnabled(true);
+        AppSettings.setOfflineAttempts(0);
+        AppSettings.setAutoLoginEnabled(true);
         loginWaitCount = 0;
-        AppSettings.setTimestamp(0);
-        AppSettings.setIndex(0);
-        AppSettings.setFlags(0);
+        AppSettings.setSilentTicks(0);
+        AppSettings.setSyncTimeouts(0);
+        AppSettings.setHostTimeouts(0);
     }
 
     // ==================== Lifecycle ====================
@@ -667,7 +667,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     void startBackgroundLogin() {
         // Runs only from logged out and while automatic login is enabled; three failed attempts
         // disable it. No dialog is shown, and the 10 s + 2 s timeout ends with reason 6.
-        if ((App.getDevice().getDevLoginState() != 0) || (!AppSettings.isEnabled())) {
+        if ((App.getDevice().getDevLoginState() != 0) || (!AppSettings.isAutoLoginEnabled())) {
             return;
         }
         if ((loginDialog != null) && (loginDialog.isShowing())) {
@@ -1564,7 +1564,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     @Override
     public void onLoginResult(int paramInt) {
         Logger.info(CLASS_NAME, "IdHandle sta:" + paramInt);
-        AppSettings.setFlags(0);
+        AppSettings.setHostTimeouts(0);
         if (paramInt == 1) {
             if (App.getDevice().isAppSynchronizeFlag()) {
                 syncAckCount++;
@@ -1623,7 +1623,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      */
     @Override
     public void onForceRelogin() {
-        AppSettings.setCount(1);
+        AppSettings.setLogoutReason(1);
         App.getDevice().setHostSyncStatus(-1);
         loginHandler.sendEmptyMessage(110);
     }
@@ -1814,9 +1814,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     syncHandler.removeCallbacks(syncRunnable);
                     mHandler.removeCallbacks(HostInfoRunnable);
                     App.getDevice().setDevLoginState(2);
-                    AppSettings.setState(0);
-                    AppSettings.setEnabled(true);
-                    AppSettings.setTimestamp(0);
+                    AppSettings.setOfflineAttempts(0);
+                    AppSettings.setAutoLoginEnabled(true);
+                    AppSettings.setSilentTicks(0);
 
                     // 距上次断开超过 20 秒（或从未断开）时重置主机同步状态
                     if (App.getDevice().getHostSyncStatus() >= 1) {
@@ -1859,7 +1859,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     if ((App.getApiClient() != null) && (App.getApiClient().isConnected())) {
                         App.getApiClient().disconnect(App.getDevice().getUid());
                     }
-                    Logger.info(CLASS_NAME, "退出wifi设备登录:" + AppSettings.getCount());
+                    Logger.info(CLASS_NAME, "退出wifi设备登录:" + AppSettings.getLogoutReason());
                     if (MapConfig.selectedIndex < 0) {
                         setTopTexts(device_name, getString(R.string.opera51));
                     }
@@ -1870,7 +1870,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     syncHandler.removeCallbacks(syncRunnable);
                     mHandler.removeCallbacks(HostInfoRunnable);
                     lastHostSyncTime = System.currentTimeMillis();
-                    AppSettings.setTimestamp(0);
+                    AppSettings.setSilentTicks(0);
                     App.getDevice().setDevLoginState(0);
                     App.getDevice().setHostSysMode(11);
                     break;
@@ -1970,11 +1970,11 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * on the Timer thread.
      */
     void countOfflineAttempt() {
-        AppSettings.state++;
-        if (AppSettings.getState() >= 3) {
-            AppSettings.setEnabled(false);
+        AppSettings.offlineAttempts++;
+        if (AppSettings.getOfflineAttempts() >= 3) {
+            AppSettings.setAutoLoginEnabled(false);
             App.getDevice().setOnLine(false);
-            AppSettings.setState(0);
+            AppSettings.setOfflineAttempts(0);
             if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.selectedIndex < 0)) {
                 loginHandler.postDelayed(new Runnable() {
                     public void run() {
@@ -1989,13 +1989,13 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 主机登录同步超时
      */
     void handleSyncTimeout() {
-        // Same three-strike rule for sync timeouts, counted in AppSettings.index. resetState and
+        // Same three-strike rule for sync timeouts, counted in AppSettings.syncTimeouts. resetState and
         // the third host timeout reset it.
-        AppSettings.index++;
-        if (AppSettings.getIndex() >= 3) {
-            AppSettings.setEnabled(false);
+        AppSettings.syncTimeouts++;
+        if (AppSettings.getSyncTimeouts() >= 3) {
+            AppSettings.setAutoLoginEnabled(false);
             App.getDevice().setOnLine(false);
-            AppSettings.setFlags(0);
+            AppSettings.setHostTimeouts(0);
             if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.selectedIndex < 0)) {
                 Toast.makeText(OperateActivity.this, getString(R.string.opera76), Toast.LENGTH_SHORT).show();
             }
@@ -2006,15 +2006,15 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 主机同步数据超时
      */
     void handleHostTimeout() {
-        // Three-strike rule for host poll timeouts, counted in AppSettings.flags; every
+        // Three-strike rule for host poll timeouts, counted in AppSettings.hostTimeouts; every
         // onLoginResult call resets it. Reaching three also forces a full map resync through
         // hostSyncStatus -1.
-        AppSettings.flags++;
-        if (AppSettings.getFlags() >= 3) {
-            AppSettings.setEnabled(false);
+        AppSettings.hostTimeouts++;
+        if (AppSettings.getHostTimeouts() >= 3) {
+            AppSettings.setAutoLoginEnabled(false);
             App.getDevice().setOnLine(false);
             App.getDevice().setHostSyncStatus(-1);
-            AppSettings.setIndex(0);
+            AppSettings.setSyncTimeouts(0);
             if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.selectedIndex < 0)) {
                 Toast.makeText(OperateActivity.this, getString(R.string.opera77), Toast.LENGTH_SHORT).show();
             }
@@ -2022,16 +2022,16 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     }
 
     /**
-     * Called once per poll tick, with AppSettings.timestamp counting ticks without progress. The
+     * Called once per poll tick, with AppSettings.silentTicks counting ticks without progress. The
      * fourth call resets it, counts a host timeout and logs out with the given reason. It then
      * returns true so the caller stops reposting. Login success (message 0) and logout (message
      * 110) reset the count to 0.
      */
     boolean checkHostSyncTimeout(int paramInt) {
-        AppSettings.timestamp += 1;
+        AppSettings.silentTicks += 1;
         boolean result;
-        if (AppSettings.getTimestamp() >= 4L) {
-            AppSettings.setTimestamp(0);
+        if (AppSettings.getSilentTicks() >= 4L) {
+            AppSettings.setSilentTicks(0);
             Logger.info(CLASS_NAME, "主机连接超时 HostSyncStatus:" + App.getDevice().getHostSyncStatus());
             handleHostTimeout();
             onLoginFailed(paramInt, App.getDevice().getHostSyncStatus());
@@ -2042,12 +2042,12 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     }
 
     /**
-     * Common logout path. paramInt1 is stored as AppSettings.count (the callers here use 1 to 7)
+     * Common logout path. paramInt1 is stored as AppSettings.logoutReason (the callers here use 1 to 7)
      * and paramInt2 becomes hostSyncStatus; -1 forces a map resync on the next login. Teardown
      * runs through message 110 on the main thread, so this may be called from the Timer thread.
      */
     void onLoginFailed(int paramInt1, int paramInt2) {
-        AppSettings.setCount(paramInt1);
+        AppSettings.setLogoutReason(paramInt1);
         App.getDevice().setHostSyncStatus(paramInt2);
         loginHandler.sendEmptyMessage(110);
     }

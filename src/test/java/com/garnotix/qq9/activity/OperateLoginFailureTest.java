@@ -86,11 +86,11 @@ public class OperateLoginFailureTest {
         assertEquals(1, App.getUserInfo().getDevLoginState());
         wait(12);
         assertEquals(0, App.getUserInfo().getDevLoginState());
-        assertTrue(AppSettings.isEnabled());
+        assertTrue(AppSettings.isAutoLoginEnabled());
         online();
         wait(12);
         assertEquals(operate.getString(R.string.opera75), ShadowToast.getTextOfLatestToast());
-        assertFalse(AppSettings.isEnabled());
+        assertFalse(AppSettings.isAutoLoginEnabled());
         assertFalse(App.getUserInfo().isOnLine());
         online();
         assertEquals(0, App.getUserInfo().getDevLoginState());

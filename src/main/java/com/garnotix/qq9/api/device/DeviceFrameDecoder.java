@@ -93,8 +93,8 @@ public static int DeviceStatusCode=0;
         Logger.info("DeviceDecode", "------------------->" + length);
         // The no-response counters are reset on every call, even when the buffer holds no valid
         // frame.
-        AppSettings.setTimestamp(0L);
-        AppSettings.setFlags(0);
+        AppSettings.setSilentTicks(0L);
+        AppSettings.setHostTimeouts(0);
         int i = 0;
         // Four bytes must remain so the header bytes at i+1..i+3 can be read. Each frame type then
         // checks its own full length.

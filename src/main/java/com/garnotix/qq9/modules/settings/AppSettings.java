@@ -5,59 +5,59 @@ package com.garnotix.qq9.modules.settings;
  * and nothing here synchronizes access between threads.
  */
 public class AppSettings {
-    public static int state = 0;
-    public static boolean enabled = true;
-    public static int count;
-    public static int index = 0;
-    public static long timestamp = 0;
-    public static int flags = 0;
+    public static int offlineAttempts = 0;
+    public static boolean autoLoginEnabled = true;
+    public static int logoutReason;
+    public static int syncTimeouts = 0;
+    public static long silentTicks = 0;
+    public static int hostTimeouts = 0;
 
-    public static int getState() {
-        return state;
+    public static int getOfflineAttempts() {
+        return offlineAttempts;
     }
 
-    public static void setState(int state) {
-        AppSettings.state = state;
+    public static void setOfflineAttempts(int offlineAttempts) {
+        AppSettings.offlineAttempts = offlineAttempts;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isAutoLoginEnabled() {
+        return autoLoginEnabled;
     }
 
-    public static void setEnabled(boolean enabled) {
-        AppSettings.enabled = enabled;
+    public static void setAutoLoginEnabled(boolean autoLoginEnabled) {
+        AppSettings.autoLoginEnabled = autoLoginEnabled;
     }
 
-    public static int getCount() {
-        return count;
+    public static int getLogoutReason() {
+        return logoutReason;
     }
 
-    public static void setCount(int count) {
-        AppSettings.count = count;
+    public static void setLogoutReason(int logoutReason) {
+        AppSettings.logoutReason = logoutReason;
     }
 
-    public static int getIndex() {
-        return index;
+    public static int getSyncTimeouts() {
+        return syncTimeouts;
     }
 
-    public static void setIndex(int index) {
-        AppSettings.index = index;
+    public static void setSyncTimeouts(int syncTimeouts) {
+        AppSettings.syncTimeouts = syncTimeouts;
     }
 
-    public static long getTimestamp() {
-        return timestamp;
+    public static long getSilentTicks() {
+        return silentTicks;
     }
 
-    public static void setTimestamp(long timestamp) {
-        AppSettings.timestamp = timestamp;
+    public static void setSilentTicks(long silentTicks) {
+        AppSettings.silentTicks = silentTicks;
     }
 
-    public static int getFlags() {
-        return flags;
+    public static int getHostTimeouts() {
+        return hostTimeouts;
     }
 
-    public static void setFlags(int flags) {
-        AppSettings.flags = flags;
+    public static void setHostTimeouts(int hostTimeouts) {
+        AppSettings.hostTimeouts = hostTimeouts;
     }
 
 }
