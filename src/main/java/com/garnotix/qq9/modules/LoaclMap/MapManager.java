@@ -31,7 +31,7 @@ public class MapManager {
     private List<RoutePoint> points = new ArrayList<>();
 
     // 是否正在同步地图
-    private boolean startSync = false;
+    private boolean syncingMap = false;
     // 地图同步失败计数
     private int mapFailCount = 0;
     // 是否正在同步路径
@@ -259,9 +259,9 @@ public class MapManager {
                     // grows upward on the map.
                     mapView.trackPath.moveTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
                 } else {
-                    RoutePoint point2 = this.points.get(i - 1);
+                    RoutePoint previous = this.points.get(i - 1);
                     mapView.trackPath.lineTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
-                    OperateActivity.map.drawSegment(point2.getX(), point2.getY(), x, y, 6, 0xff3399ff);
+                    OperateActivity.map.drawSegment(previous.getX(), previous.getY(), x, y, 6, 0xff3399ff);
                 }
             }
             uiHandler.sendEmptyMessage(MSG_REDRAW_POINTS);
@@ -272,15 +272,15 @@ public class MapManager {
      * 从缓存中恢复
      */
     public void restoreFromCache() {
-        long ltime1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         List<RoutePoint> list = loadPoints(getCacheFileName());
-        long ltime2 = System.currentTimeMillis();
+        long loadedTime = System.currentTimeMillis();
         if (list != null && list.size() > 0) {
-            Logger.info(tag, "读取到了" + list.size() + "个点" + "耗时:" + (ltime2 - ltime1) + "ms");
+            Logger.info(tag, "读取到了" + list.size() + "个点" + "耗时:" + (loadedTime - startTime) + "ms");
             // Replaces the current track with the cached one.
             drawPoints(list);
-            long ltime3 = System.currentTimeMillis();
-            Logger.info(tag, "绘制结束" + " 耗时:" + (ltime3 - ltime2) + "ms");
+            long drawnTime = System.currentTimeMillis();
+            Logger.info(tag, "绘制结束" + " 耗时:" + (drawnTime - loadedTime) + "ms");
         } else {
             Logger.info(tag, "读取失败");
         }
@@ -317,7 +317,7 @@ public class MapManager {
         // there is no map, and map sync ends at once.
         if (length == 12 && (data[3] & 0xFF) == 0 && (data[4] & 0xFF) == 0) {
             Logger.info("map", "无块地图数据");
-            startSync = false;
+            syncingMap = false;
             App.getUserInfo().setHostSyncStatus(1);
             Logger.info("map", "HostSyncStatus 4");
             uiHandler.sendEmptyMessage(MSG_NOTIFY);
@@ -345,7 +345,7 @@ public class MapManager {
             sendBuffer[5] = (byte) ((sendBuffer[0] ^ sendBuffer[1] ^ sendBuffer[2] ^ sendBuffer[3] ^ sendBuffer[4]) & 0xFF);
             sendPacket(sendBuffer, 6);
             mapFailCount = 0;
-            startSync = true;
+            syncingMap = true;
             // Map and path sync exclude each other, so starting map sync stops path retries.
             syncingPath = false;
             timeoutHandler.postDelayed(mapRunnable, 2000);
@@ -355,7 +355,7 @@ public class MapManager {
             Logger.info("map", "allnum=" + (data[3] & 0xFF) + "thisnum=" + (data[4] & 0xFF));
             int num = data[4] & 0xFF;
             int res = data[5] & 0xFF;
-            startSync = true;
+            syncingMap = true;
             sendBuffer[0] = (byte) 0xA5;
             sendBuffer[1] = 0x21;//根据接收的包ID回复
             sendBuffer[2] = (byte) (App.getUserInfo().getLoginId() & 0xFF);
@@ -413,7 +413,7 @@ public class MapManager {
                     sendBuffer[4] = 0x20;
                     sendBuffer[5] = (byte) ((sendBuffer[0] ^ sendBuffer[1] ^ sendBuffer[2] ^ sendBuffer[3] ^ sendBuffer[4]) & 0xFF);
                     sendPacket(sendBuffer, 6);
-                    startSync = false;
+                    syncingMap = false;
                     App.getUserInfo().setHostSyncStatus(1);
                     Logger.info("map", "HostSyncStatus 3");
                     uiHandler.sendEmptyMessage(MSG_NOTIFY);
@@ -435,7 +435,7 @@ public class MapManager {
      */
     private Runnable mapRunnable = new Runnable() {
         public void run() {
-            if (startSync) {
+            if (syncingMap) {
                 mapFailCount++;
                 if (mapFailCount >= 3) {
                     Logger.info(tag, "地图超时接收失败");
@@ -447,7 +447,7 @@ public class MapManager {
                     sendBuffer[4] = 0x20;
                     sendBuffer[5] = (byte) ((sendBuffer[0] ^ sendBuffer[1] ^ sendBuffer[2] ^ sendBuffer[3] ^ sendBuffer[4]) & 0xFF);
                     sendPacket(sendBuffer, 6);
-                    startSync = false;
+                    syncingMap = false;
                     App.getUserInfo().setHostSyncStatus(1);
                     Logger.info(tag, "HostSyncStatus 5");
                     uiHandler.sendEmptyMessage(MSG_NOTIFY);
@@ -505,9 +505,9 @@ public class MapManager {
                 allPathNum = arr[3] & 0xFF;
                 // Bytes 7 and 8 of the header carry the total point count. A value of 0 turns off
                 // the end check on the last chunk.
-                int tmp = (arr[7] & 0xFF) * 256 + (arr[8] & 0xFF);
-                if (tmp > 0) {
-                    allPathLen = tmp;
+                int totalLen = (arr[7] & 0xFF) * 256 + (arr[8] & 0xFF);
+                if (totalLen > 0) {
+                    allPathLen = totalLen;
                     Logger.info(tag, "HostPathAllLen =" + allPathLen);
                 } else {
                     allPathLen = 0;
@@ -523,7 +523,7 @@ public class MapManager {
                 pathFailCount = 0;
                 syncingPath = true;
                 // Starting path sync stops any map retries.
-                startSync = false;
+                syncingMap = false;
                 timeoutHandler.postDelayed(mapRunnable, 2000);
             } else {
                 // 1 检测包号是否全
@@ -570,9 +570,9 @@ public class MapManager {
                                 OperateActivity.map.drawSegment(x, y, x, y, 6, 0xff3399ff);
                                 mapView.trackPath.moveTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
                             } else {
-                                RoutePoint point2 = this.points.get(last);
+                                RoutePoint previous = this.points.get(last);
                                 mapView.trackPath.lineTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
-                                OperateActivity.map.drawSegment(point2.getX(), point2.getY(), x, y, 6, 0xff3399ff);
+                                OperateActivity.map.drawSegment(previous.getX(), previous.getY(), x, y, 6, 0xff3399ff);
                             }
                             points.add(new RoutePoint(x, y, 0));
                         }
@@ -625,9 +625,9 @@ public class MapManager {
                                 OperateActivity.map.drawSegment(x, y, x, y, 6, 0xff3399ff);
                                 mapView.trackPath.moveTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
                             } else {
-                                RoutePoint point2 = this.points.get(last);
+                                RoutePoint previous = this.points.get(last);
                                 mapView.trackPath.lineTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
-                                OperateActivity.map.drawSegment(point2.getX(), point2.getY(), x, y, 6, 0xff3399ff);
+                                OperateActivity.map.drawSegment(previous.getX(), previous.getY(), x, y, 6, 0xff3399ff);
                             }
                             points.add(new RoutePoint(x, y, 0));
                         }
@@ -686,24 +686,24 @@ public class MapManager {
         if (!hasBytes(arr, length, 7)) {
             return;
         }
-        int len_1 = (arr[3] & 0xFF);
-        int num_1 = (arr[4] & 0xFF) * 256 + (arr[5] & 0xFF);
+        int len = (arr[3] & 0xFF);
+        int num = (arr[4] & 0xFF) * 256 + (arr[5] & 0xFF);
         // arr[6] is read as a signed byte. For example, 60 gives 60 * 360 / 240 - 90 = 0, and 120
         // gives 90. The angle is stored negated.
         int theta = arr[6] * 360 / 240 - 90;
-        pathNum = num_1;
-        pathLen = len_1;
+        pathNum = num;
+        pathLen = len;
         pointCount = points.size();
-        Logger.info(tag, "pathlen=" + len_1 + "  pathnum=" + num_1);
+        Logger.info(tag, "pathlen=" + len + "  pathnum=" + num);
         // A host index of 0 while points exist clears the track and sets the sync status to 0, so
         // the check below then drops this packet.
-        if (num_1 == 0 && points.size() != 0) {// 主机路径号归零，重新同步
+        if (num == 0 && points.size() != 0) {// 主机路径号归零，重新同步
             restartSync();
         }
         // Live points are appended only after sync has finished (status 1) and only when the
         // packet's start index equals the current count, so a gap or a repeat is skipped.
-        if (App.getUserInfo().getHostSyncStatus() == 1 && points.size() == num_1 && 7 + len_1 * 4 <= length) {
-            for (int i = 0; i < len_1; i++) {
+        if (App.getUserInfo().getHostSyncStatus() == 1 && points.size() == num && 7 + len * 4 <= length) {
+            for (int i = 0; i < len; i++) {
                 int x = (arr[i * 4 + 7] & 0xFF) * 256 + (arr[i * 4 + 8] & 0xFF);
                 int y = (arr[i * 4 + 9] & 0xFF) * 256 + (arr[i * 4 + 10] & 0xFF);
                 //x,y为16进制补码
@@ -717,9 +717,9 @@ public class MapManager {
                     mapView.drawSegment(x, y, x, y, 6, 0xff3399ff);
                     mapView.trackPath.moveTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
                 } else {
-                    RoutePoint point2 = this.points.get(last);
+                    RoutePoint previous = this.points.get(last);
                     mapView.trackPath.lineTo(x * Map.scale + Map.originX, Map.originY - y * Map.scale);
-                    mapView.drawSegment(point2.getX(), point2.getY(), x, y, 6, 0xff3399ff);
+                    mapView.drawSegment(previous.getX(), previous.getY(), x, y, 6, 0xff3399ff);
                 }
                 points.add(new RoutePoint(x, y, 0 - theta));
             }
@@ -810,7 +810,7 @@ public class MapManager {
         points.clear();
         // 主机开始同步路径
         App.getUserInfo().setHostSyncStatus(0);
-        startSync = false;
+        syncingMap = false;
         syncingPath = true;
         mapFailCount = 0;
         // SYNC_REQUEST is a shared static array, and bytes 2 and 5 are rewritten on each call.
