@@ -1659,30 +1659,30 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             switch (event.getAction() & 255) {
                 case 2:
                     if (mode == 4) {
-                        float f = spacing(event);
-                        if (f > 10.0f) {
+                        float newSpacing = spacing(event);
+                        if (newSpacing > 10.0f) {
                             // Scale is the current finger distance over the distance at the start
                             // of the pinch. 200 px growing to 300 px gives 1.5, centred on the
                             // midpoint taken then.
-                            float f1 = f / startSpacing;
+                            float scale = newSpacing / startSpacing;
                             draw_matrix.set(savedMatrix);
-                            draw_matrix.postScale(f1, f1, mid.x, mid.y);
+                            draw_matrix.postScale(scale, scale, mid.x, mid.y);
                         }
                     } else if (mode == 2) {
-                        float f2 = event.getX() - startPoint.x;
-                        float f3 = event.getY() - startPoint.y;
+                        float dx = event.getX() - startPoint.x;
+                        float dy = event.getY() - startPoint.y;
 
-                        float f4 = Math.abs(f2);
-                        float f5 = Math.abs(f3);
+                        float absDx = Math.abs(dx);
+                        float absDy = Math.abs(dy);
                         // Movement of 10 px or less on both axes is ignored, so finger jitter
                         // neither pans nor cancels the long press.
-                        if ((f4 > 10.0f) || (f5 > 10.0f)) {
+                        if ((absDx > 10.0f) || (absDy > 10.0f)) {
                             if (isLongPress) {
                                 longPressHandler.removeCallbacks(longPressRunnable);
                                 isLongPress = false;
                             }
                             draw_matrix.set(savedMatrix);
-                            draw_matrix.postTranslate(f2, f3);
+                            draw_matrix.postTranslate(dx, dy);
                         }
                     }
                     break;
@@ -1741,16 +1741,15 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * soon as any finger lifts, so two pointers exist.
      */
     private float spacing(MotionEvent event) {
-        float f = event.getX(0) - event.getX(1);
-        float f1 = event.getY(0) - event.getY(1);
-        double d = Math.sqrt(f * f + f1 * f1);
-        return (float) d;
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     private PointF midPoint(MotionEvent event) {
-        float f = (event.getX(1) + event.getX(0)) / 2.0F;
-        float f1 = (event.getY(1) + event.getY(0)) / 2.0F;
-        return new PointF(f, f1);
+        float x = (event.getX(1) + event.getX(0)) / 2.0F;
+        float y = (event.getY(1) + event.getY(0)) / 2.0F;
+        return new PointF(x, y);
     }
 
     @Override
