@@ -135,27 +135,27 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     // ==================== 其他 ====================
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
-            String str = paramAnonymousIntent.getAction();
-            if (str.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_LOGIN_DEVICE_RESPONSE")) {
-                if (paramAnonymousIntent.getStringExtra("status").equals("success")) {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_LOGIN_DEVICE_RESPONSE")) {
+                if (intent.getStringExtra("status").equals("success")) {
                     Logger.info(CLASS_NAME, "设备连接成功");
                     loginHandler.sendEmptyMessage(0);
                 } else {
                     loginHandler.sendEmptyMessage(1);
                     Logger.info(CLASS_NAME, "连接失败");
                 }
-            } else if (str.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_ONLINE_RESPONSE")) {
+            } else if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_ONLINE_RESPONSE")) {
                 Logger.info(CLASS_NAME, "收到设备在线消息");
                 // Automatic login on the online broadcast happens only when logged out, started or
                 // resumed, and no sub-screen is open.
                 if ((App.getDevice().getDevLoginState() == 0) && (lifecycleState == 2 || lifecycleState == 3) && (MapConfig.selectedIndex < 0)) {
                     loginHandler.sendEmptyMessage(1005);
                 }
-            } else if (str.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_OFFLINE_RESPONSE")) {
+            } else if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_OFFLINE_RESPONSE")) {
                 Logger.info(CLASS_NAME, "收到设备离线消息");
                 onForceRelogin();
-            } else if (str.equals("com.garnotix.qq9.activity.ConsumableActivity")) {
+            } else if (action.equals("com.garnotix.qq9.activity.ConsumableActivity")) {
                 Logger.info(CLASS_NAME, "收到设备耗材数据");
                 checkConsumables();
             }
@@ -701,7 +701,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     /**
      * 显示登录重试
      */
-    private void showLoginRetry(final int paramInt) {
+    private void showLoginRetry(final int code) {
         // Cancels the login timeout so it does not fire over this message, reusing the visible
         // dialog if there is one. After 2 s it logs out with reason 1. Code 1 also counts an
         // offline attempt and leaves the screen.
@@ -715,9 +715,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             loginDialog.show();
             loginDialog.setContentView(localView);
         }
-        if (paramInt == 2) {
+        if (code == 2) {
             passText.setText(R.string.opera78);
-        } else if (paramInt == 1) {
+        } else if (code == 1) {
             passText.setText(R.string.opera70);
         }
         loginHandler.postDelayed(new Runnable() {
@@ -727,7 +727,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     loginDialog = null;
                 }
                 onLoginFailed(1, -1);
-                if (paramInt == 1) {
+                if (code == 1) {
                     countOfflineAttempt();
                     // The user may have left with back during these 2 s.
                     if (!isFinishing()) {
@@ -938,8 +938,8 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 处理Activity返回结果
      */
     @Override
-    public void onActivityResult(int paramInt1, int resultCode, Intent paramIntent) {
-        super.onActivityResult(paramInt1, resultCode, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 from the file list reopens it with entry 2.
         switch (resultCode) {
             case 1:
@@ -1060,7 +1060,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     /**
      * 返回按钮
      */
-    public void back(View paramView) {
+    public void back(View view) {
         // Order matters here. The exit packet goes out while login state may still be 2, since
         // sendCommand drops it afterwards. The decoder listener is cleared before the map
         // controller is released and nulled, so no map data reaches it.
@@ -1320,18 +1320,18 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             new Intent(this, HostMainActivity.class), 0));
     }
 
-    private void cancelNotification(int paramInt) {
+    private void cancelNotification(int id) {
         NotificationManager localNotificationManager = (NotificationManager) getSystemService("notification");
         // -1 cancels every notification of the app, as onDestroy does.
-        if (paramInt == -1) {
+        if (id == -1) {
             localNotificationManager.cancelAll();
         } else {
-            localNotificationManager.cancel(paramInt);
+            localNotificationManager.cancel(id);
         }
     }
 
 
-    private void postNotification(Context paramContext, int paramInt, String paramString1, String paramString2, PendingIntent paramPendingIntent) {
+    private void postNotification(Context context, int id, String title, String text, PendingIntent contentIntent) {
         Notification notification;
         NotificationManager localNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8 and later require a channel. Creating one with an existing id does not add a
@@ -1340,29 +1340,29 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             NotificationChannel channel = new NotificationChannel("NOTIFY_1012", "Notification Consumable", NotificationManager.IMPORTANCE_HIGH);
             localNotificationManager.createNotificationChannel(channel);
             notification = new Notification.Builder(getApplicationContext(), "NOTIFY_1012")
-                    .setContentTitle(paramString1)
-                    .setContentText(paramString2)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.icon120px)
-                    .setContentIntent(paramPendingIntent)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true)
                     .build();
         } else {
             // 兼容处理
-            notification = new NotificationCompat.Builder(paramContext)
-                    .setContentTitle(paramString1)
-                    .setContentText(paramString2)
+            notification = new NotificationCompat.Builder(context)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.icon120px)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon120px))
-                    .setContentIntent(paramPendingIntent)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true)
                     .setDefaults(-1)//铃声，呼吸灯等
                     .setPriority(Notification.PRIORITY_MAX)
                     .build();
         }
         if (localNotificationManager != null) {
-            localNotificationManager.notify(paramInt, notification);
+            localNotificationManager.notify(id, notification);
         }
     }
 
@@ -1562,10 +1562,10 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * and back() skips the exit packet.
      */
     @Override
-    public void onLoginResult(int paramInt) {
-        Logger.info(CLASS_NAME, "IdHandle sta:" + paramInt);
+    public void onLoginResult(int code) {
+        Logger.info(CLASS_NAME, "IdHandle sta:" + code);
         AppSettings.setFlags(0);
-        if (paramInt == 1) {
+        if (code == 1) {
             if (App.getDevice().isAppSynchronizeFlag()) {
                 syncAckCount++;
                 // Two acknowledgements are needed before the sync counts as done. Then the clock
@@ -1586,7 +1586,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     mapController.restartSync();
                 }
             }
-        } else if (paramInt == 2) {
+        } else if (code == 2) {
             App.getDevice().setAppSynchronizeFlag(false);
             syncHandler.removeCallbacks(syncRunnable);
             mHandler.removeCallbacks(HostInfoRunnable);
@@ -1599,7 +1599,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             if (MapConfig.selectedIndex < 0) {
                 setTopTexts(device_name, getString(R.string.opera41));
             }
-        } else if (paramInt == 0) {
+        } else if (code == 0) {
             syncAckCount = 0;
             App.getDevice().setAppSynchronizeFlag(false);
             syncHandler.removeCallbacks(syncRunnable);
@@ -1650,9 +1650,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * move events do not compound. Returning true keeps move and up events coming.
      */
     @Override
-    public boolean onTouch(View paramView, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
 
-        if (paramView.getId() == R.id.map9_layout) {// 对地图层的触摸
+        if (view.getId() == R.id.map9_layout) {// 对地图层的触摸
 
             // Masking with 255 drops the pointer index, leaving 0 down, 1 up, 2 move, 4 outside, 5
             // second pointer down, 6 pointer up.
@@ -1903,7 +1903,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     }
                     promptText.setText(R.string.opera02);
                     promptButton.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramAnonymousView) {
+                        public void onClick(View v) {
                             promptDialog.dismiss();
                             promptDialog = null;
                             back(null);
@@ -2026,14 +2026,14 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * returns true so the caller stops reposting. Login success (message 0) and logout (message
      * 110) reset the count to 0.
      */
-    boolean checkHostSyncTimeout(int paramInt) {
+    boolean checkHostSyncTimeout(int reason) {
         AppSettings.timestamp += 1;
         boolean result;
         if (AppSettings.getTimestamp() >= 4L) {
             AppSettings.setTimestamp(0);
             Logger.info(CLASS_NAME, "主机连接超时 HostSyncStatus:" + App.getDevice().getHostSyncStatus());
             handleHostTimeout();
-            onLoginFailed(paramInt, App.getDevice().getHostSyncStatus());
+            onLoginFailed(reason, App.getDevice().getHostSyncStatus());
             result = true;
         } else
             result = false;
@@ -2041,13 +2041,13 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     }
 
     /**
-     * Common logout path. paramInt1 is stored as AppSettings.count (the callers here use 1 to 7)
-     * and paramInt2 becomes hostSyncStatus; -1 forces a map resync on the next login. Teardown
+     * Common logout path. reason is stored as AppSettings.count (the callers here use 1 to 7)
+     * and syncStatus becomes hostSyncStatus; -1 forces a map resync on the next login. Teardown
      * runs through message 110 on the main thread, so this may be called from the Timer thread.
      */
-    void onLoginFailed(int paramInt1, int paramInt2) {
-        AppSettings.setCount(paramInt1);
-        App.getDevice().setHostSyncStatus(paramInt2);
+    void onLoginFailed(int reason, int syncStatus) {
+        AppSettings.setCount(reason);
+        App.getDevice().setHostSyncStatus(syncStatus);
         loginHandler.sendEmptyMessage(110);
     }
 
@@ -2055,9 +2055,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * Drops the frame unless login state is 2. Frames built while connecting, after logout or in
      * state 3 therefore never go out.
      */
-    public void sendCommand(byte[] paramArrayOfByte, int paramInt) {
+    public void sendCommand(byte[] data, int len) {
         if (App.getDevice().getDevLoginState() == 2) {
-            App.sendData(paramArrayOfByte, paramInt);
+            App.sendData(data, len);
         }
     }
 
