@@ -27,7 +27,7 @@ public class MapConfig {
 	public static int textSizeSmall = 12;
 	public static int textSizeMedium = 9;
 	static float textSize = 16;									//字的大小
-	static int penWidth;
+	static int scheduleEntry;
 	static int penColor;
 	static float lineWidth = 3;									//线的宽度
 	public static boolean sessionEnabled;

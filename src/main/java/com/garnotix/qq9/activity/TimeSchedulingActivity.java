@@ -270,7 +270,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 			Logger.info(TAG, "添加预约 ");
 			// Under this file's layout, 0x2D037F is 720 minutes (12:00) with the enable bit set
 			// and day mask 0x7F, the defaults for a new entry.
-			MapConfig.penWidth = 0x2D037F;
+			MapConfig.scheduleEntry = 0x2D037F;
 			// A new entry goes into the slot after the last shown one.
 			selectedPosition = itemCount;
 			startActivity(new Intent(this, TimeSetting.class));
@@ -341,7 +341,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 	void editItem(int position) {
 		Log.i(TAG, "ListViewClicked  ++" + position);
 		if (position < 4) {// time[]代表4组定时，有效位时从上往下，遇见无效项，则停止遍历
-			MapConfig.penWidth = App.getUserInfo().getArTime()[position];
+			MapConfig.scheduleEntry = App.getUserInfo().getArTime()[position];
 			selectedPosition = position;
 			startActivity(new Intent(this, TimeSetting.class));
 		}

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Edits one schedule entry: a start time from the hour and minute wheels and a seven-bit day
- * pattern. Both are packed into MapConfig.penWidth and written to the user's time slots on save.
+ * pattern. Both are packed into MapConfig.scheduleEntry and written to the user's time slots on save.
  */
 public class TimeSetting extends BaseActivity implements View.OnClickListener {
     private BaseTime hourWheel;
@@ -30,7 +30,7 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
     TextView modeText;
 
     /**
-     * Minute of the day, 0 to 1439. It is read back from penWidth after every wheel change, so the
+     * Minute of the day, 0 to 1439. It is read back from scheduleEntry after every wheel change, so the
      * two stay in step.
      */
     private int timeMinutes;
@@ -51,7 +51,7 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
     public static AlertDialog dialog = null;
 
     /**
-     * Working copy for the day picker. Only its low seven bits are shown and toggled, and penWidth
+     * Working copy for the day picker. Only its low seven bits are shown and toggled, and scheduleEntry
      * takes them only on the picker's save button.
      */
     int weekMask;
@@ -73,11 +73,11 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
     }
 
     private void initTimeViews() {
-        // penWidth keeps the minute of the day from bit 12 upwards and the weekday mask in the low byte
-        timeMinutes = (MapConfig.penWidth / 0x01000);
+        // scheduleEntry keeps the minute of the day from bit 12 upwards and the weekday mask in the low byte
+        timeMinutes = (MapConfig.scheduleEntry / 0x01000);
         // Only the low byte picks the mode text. The minute field above bit 11 goes to formatTime.
-        String mode = getModeText(MapConfig.penWidth & 0xff);
-        String time = formatTime(MapConfig.penWidth / 0x1000);
+        String mode = getModeText(MapConfig.scheduleEntry & 0xff);
+        String time = formatTime(MapConfig.scheduleEntry / 0x1000);
         hourText.setText(time);
         modeText.setText(mode);
 
@@ -123,12 +123,12 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
                 Logger.info(TAG,"twhellAAA=" + timeMinutes+ "hrWheel=" + hrWheel );
                 // Clears every bit above bit 11 so the old time cannot mix into the OR below. The
                 // low 12 bits, day mask included, are kept.
-                MapConfig.penWidth &= 0x0fff;
-                MapConfig.penWidth |= (timeMinutes * 0x1000);
-                // Reading the value back keeps timeMinutes equal to the minute field penWidth now
+                MapConfig.scheduleEntry &= 0x0fff;
+                MapConfig.scheduleEntry |= (timeMinutes * 0x1000);
+                // Reading the value back keeps timeMinutes equal to the minute field scheduleEntry now
                 // holds.
-                timeMinutes = (MapConfig.penWidth / 0x1000);
-                String time = formatTime(MapConfig.penWidth / 0x1000);
+                timeMinutes = (MapConfig.scheduleEntry / 0x1000);
+                String time = formatTime(MapConfig.scheduleEntry / 0x1000);
                 hourText.setText(time);
             }
         });
@@ -143,17 +143,17 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
                 // 40 = 580.
                 timeMinutes = (((timeMinutes / minutesPerHour) * minutesPerHour) + minWheel);
                 Logger.info(TAG,"twhellBBB=" + timeMinutes + "minWheel=" + minWheel );
-                MapConfig.penWidth &= 0x0fff;
-                MapConfig.penWidth |= (timeMinutes * 0x1000);
-                timeMinutes = (MapConfig.penWidth / 0x1000);
-                String time = formatTime(MapConfig.penWidth / 0x1000);
+                MapConfig.scheduleEntry &= 0x0fff;
+                MapConfig.scheduleEntry |= (timeMinutes * 0x1000);
+                timeMinutes = (MapConfig.scheduleEntry / 0x1000);
+                String time = formatTime(MapConfig.scheduleEntry / 0x1000);
                 hourText.setText(time);
             }
         });
     }
 
     /**
-     * Maps the low byte of penWidth to mode text. With bit 0x80 set the result is an empty string,
+     * Maps the low byte of scheduleEntry to mode text. With bit 0x80 set the result is an empty string,
      * and 0x7f, 0x3e and 0x41 each get their own string. Any other pattern, including no days at
      * all, falls back to opera18.
      */
@@ -196,23 +196,23 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Writes penWidth with the current time into the user's slot table and sends the schedule. The
+     * Writes scheduleEntry with the current time into the user's slot table and sends the schedule. The
      * screen is left whether or not anything was stored.
      */
     public void save(View view) {
         int times[] = App.getUserInfo().getArTime();
         // With bit 0x200 set, the entry goes into the first of slots 0 to 3 that holds 0. If none
         // holds 0, nothing is stored or sent.
-        if ((MapConfig.penWidth & 0x200) > 0) {
+        if ((MapConfig.scheduleEntry & 0x200) > 0) {
             int i = 0;
             for (i = 0; i < 4; i++) {
                 if (times[i] == 0) {
                     // 0xdff clears bit 0x200 and everything above bit 11, so the flag is never
                     // stored and the minute field is rebuilt. For example, 08:30 becomes 510 *
                     // 0x1000 = 0x1FE000.
-                    MapConfig.penWidth &= 0xdff;
-                    MapConfig.penWidth |= (timeMinutes * 0x1000);
-                    times[i] = MapConfig.penWidth;
+                    MapConfig.scheduleEntry &= 0xdff;
+                    MapConfig.scheduleEntry |= (timeMinutes * 0x1000);
+                    times[i] = MapConfig.scheduleEntry;
                     Logger.info(TAG, "time" + i + "=" + times[i]);
                     App.getUserInfo().setArTime(times);
                     TimeSchedulingActivity.sendSchedule();
@@ -224,17 +224,17 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
             if (TimeSchedulingActivity.selectedPosition >= times.length) {
                 TimeSchedulingActivity.selectedPosition = times.length - 1;
             }
-            // Keeps only the top byte of the stored entry; the rest is rebuilt from penWidth
+            // Keeps only the top byte of the stored entry; the rest is rebuilt from scheduleEntry
             // below.
             times[TimeSchedulingActivity.selectedPosition] = times[TimeSchedulingActivity.selectedPosition] & 0xff000000;
 
             // The minute field tops out at 1439 * 0x1000 = 0x59F000, below bit 24, so it never
             // reaches the kept top byte.
             times[TimeSchedulingActivity.selectedPosition] = times[TimeSchedulingActivity.selectedPosition]
-                    | (MapConfig.penWidth & 0xdff)
+                    | (MapConfig.scheduleEntry & 0xdff)
                     | (timeMinutes * 0x1000);
-            // penWidth now carries the stored entry, top byte included.
-            MapConfig.penWidth = times[TimeSchedulingActivity.selectedPosition];
+            // scheduleEntry now carries the stored entry, top byte included.
+            MapConfig.scheduleEntry = times[TimeSchedulingActivity.selectedPosition];
             Logger.info(TAG, "timeaa=" + times[TimeSchedulingActivity.selectedPosition]);
 
             App.getUserInfo().setArTime(times);
@@ -299,7 +299,7 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
 
     /**
      * Day picker. The row and the button of each day toggle the same bit. Save copies the bits
-     * into penWidth, and cancel drops them.
+     * into scheduleEntry, and cancel drops them.
      */
     void showDayDialog() {
         if (dialog != null) {
@@ -440,7 +440,7 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
         });
 
         // Button i shows bit i, from 0x01 for the first row up to 0x40 for the seventh.
-        weekMask = MapConfig.penWidth;
+        weekMask = MapConfig.scheduleEntry;
         int mask = 0x0001;
         for (int i = 0; i < 7; i++) {
             if (i == 0) {
@@ -471,8 +471,8 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Options 0 to 2 write a fixed pattern into the low byte of penWidth, which also clears bit
-     * 0x80. Option 3 leaves penWidth unchanged and opens the day picker, and only the picker's
+     * Options 0 to 2 write a fixed pattern into the low byte of scheduleEntry, which also clears bit
+     * 0x80. Option 3 leaves scheduleEntry unchanged and opens the day picker, and only the picker's
      * save changes it.
      */
     void selectOption(int option) {
@@ -480,9 +480,9 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
         dialog = null;
         if (option == 3) showDayDialog();
         else {
-            int minute = option == 0 ? 0x7f : (option == 1 ? 0x3e : (option == 2 ? 0x41 : (MapConfig.penWidth & 0x7f)));
-            MapConfig.penWidth &= 0xffffff00;
-            MapConfig.penWidth = MapConfig.penWidth | minute;
+            int minute = option == 0 ? 0x7f : (option == 1 ? 0x3e : (option == 2 ? 0x41 : (MapConfig.scheduleEntry & 0x7f)));
+            MapConfig.scheduleEntry &= 0xffffff00;
+            MapConfig.scheduleEntry = MapConfig.scheduleEntry | minute;
         }
         if (option == 0) modeText.setText(R.string.opera19);
         if (option == 1) modeText.setText(R.string.opera20);
@@ -530,8 +530,8 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
         } else if (day == 7) {
             // The low byte is cleared first so that days switched off in the picker stay off, and
             // only the seven day bits come back, which also clears bit 0x80 as options 0 to 2 do.
-            MapConfig.penWidth &= 0xffffff00;
-            MapConfig.penWidth |= weekMask & 0x7f;
+            MapConfig.scheduleEntry &= 0xffffff00;
+            MapConfig.scheduleEntry |= weekMask & 0x7f;
             dialog.dismiss();
             dialog = null;
         } else {
