@@ -28,7 +28,7 @@ public class MapConfig {
 	public static int textSizeMedium = 9;
 	static float textSize = 16;									//字的大小
 	static int scheduleEntry;
-	static int penColor;
+	static int confirmedNoDisturbTime;
 	static float lineWidth = 3;									//线的宽度
 	public static boolean sessionEnabled;
 	 
@@ -72,7 +72,7 @@ public class MapConfig {
 	static int selectedIndex = -1;
 	static int pendingIndex = -1;
 	
-	static int timestamp = 1721640;//定时器初始值。
+	static int noDisturbTime = 1721640;//定时器初始值。
 	
 	/**
 	 * 保存数据到文件

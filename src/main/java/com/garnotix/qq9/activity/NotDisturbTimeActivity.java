@@ -30,10 +30,10 @@ import java.util.List;
  */
 public class NotDisturbTimeActivity extends BaseActivity {
     /**
-     * MapConfig.timestamp packs the whole setting into one int. Bits 0-11 hold the start time in
+     * MapConfig.noDisturbTime packs the whole setting into one int. Bits 0-11 hold the start time in
      * minutes after midnight, bits 12-23 the end time, and bit 24 (0x1000000) the on/off switch.
-     * Example: on, 22:30 to 07:00 is 0x1000000 | 420*0x1000 | 1350. MapConfig.penColor keeps the
-     * last value the device confirmed.
+     * Example: on, 22:30 to 07:00 is 0x1000000 | 420*0x1000 | 1350.
+     * MapConfig.confirmedNoDisturbTime keeps the last value the device confirmed.
      */
     private Button switchButton;
     private TextView startTimeText;
@@ -72,7 +72,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
         endLabelText = (TextView) findViewById(R.id.layout_3_text0);
         editMode = 1; // 默认设置开始时间
         // The robot's window (frame 0x21) is the confirmed value and the start of an edit.
-        MapConfig.timestamp = MapConfig.penColor = App.getUserInfo().getNoIntTime();
+        MapConfig.noDisturbTime = MapConfig.confirmedNoDisturbTime = App.getUserInfo().getNoIntTime();
         refreshViews();
     }
 
@@ -99,7 +99,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
     public void back(View view) {
         // Restores the last confirmed value, so edits the device has not acknowledged are dropped
         // on leaving. Both runnables are removed so neither touches the dialog after it is closed.
-        MapConfig.timestamp = MapConfig.penColor;
+        MapConfig.noDisturbTime = MapConfig.confirmedNoDisturbTime;
         handler.removeCallbacks(waitRunnable);
         handler.removeCallbacks(dismissRunnable);
         if (timeDialog != null) {
@@ -111,9 +111,9 @@ public class NotDisturbTimeActivity extends BaseActivity {
 
     public void click_layout_1_button1(View view) {
         // Only flips bit 24 locally. Nothing is sent until save().
-        MapConfig.timestamp = MapConfig.timestamp ^ 0x1000000;
+        MapConfig.noDisturbTime = MapConfig.noDisturbTime ^ 0x1000000;
         switchButton.setBackgroundResource(
-                (MapConfig.timestamp & 0x1000000) > 0 ? R.drawable.on_03 : R.drawable.off_03);
+                (MapConfig.noDisturbTime & 0x1000000) > 0 ? R.drawable.on_03 : R.drawable.off_03);
     }
 
     public void Click_layout_2(View view) {
@@ -148,7 +148,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
             isInterrupted = false;
             waitCounter = 0;
             Logger.info(logTag, "勿扰模式 发送1");
-            sendTimeSetting(MapConfig.timestamp);
+            sendTimeSetting(MapConfig.noDisturbTime);
             handler.postDelayed(waitRunnable, 100);
         }
     }
@@ -158,15 +158,15 @@ public class NotDisturbTimeActivity extends BaseActivity {
 
     /**
      * Polls every 100 ms. It resends at ticks 20 and 40 (about 2 s and 4 s) and gives up at tick
-     * 60 (about 6 s), showing opera64. On success penColor takes the sent value. Either way the
-     * dialog closes 1.5 s later.
+     * 60 (about 6 s), showing opera64. On success confirmedNoDisturbTime takes the sent value.
+     * Either way the dialog closes 1.5 s later.
      */
     Runnable waitRunnable = new Runnable() {
         @Override
         public void run() {
             if (isInterrupted) {
                 waitCounter = 0;
-                MapConfig.penColor = MapConfig.timestamp;
+                MapConfig.confirmedNoDisturbTime = MapConfig.noDisturbTime;
                 handler.removeCallbacks(waitRunnable);
                 // 发送成功
                 if (timeDialog != null) {
@@ -180,11 +180,11 @@ public class NotDisturbTimeActivity extends BaseActivity {
                 handler.postDelayed(waitRunnable, 100);
                 if (waitCounter == 20) {
                     Logger.info(logTag, "勿扰模式 发送2 " + waitCounter);
-                    sendTimeSetting(MapConfig.timestamp);
+                    sendTimeSetting(MapConfig.noDisturbTime);
                 }
                 if (waitCounter == 40) {
                     Logger.info(logTag, "勿扰模式 发送3 " + waitCounter);
-                    sendTimeSetting(MapConfig.timestamp);
+                    sendTimeSetting(MapConfig.noDisturbTime);
                 }
                 if (waitCounter >= 60) {
                     waitCounter = 0;
@@ -291,8 +291,8 @@ public class NotDisturbTimeActivity extends BaseActivity {
 
     private void refreshViews() {
         switchButton
-                .setBackgroundResource((MapConfig.timestamp & 0x1000000) > 0 ? R.drawable.on_03 : R.drawable.off_03);
-        int sv = MapConfig.timestamp, ev = MapConfig.timestamp;
+                .setBackgroundResource((MapConfig.noDisturbTime & 0x1000000) > 0 ? R.drawable.on_03 : R.drawable.off_03);
+        int sv = MapConfig.noDisturbTime, ev = MapConfig.noDisturbTime;
         sv = sv % 0x1000;
         ev = ev / 0x1000;
         ev = ev % 0x1000;
@@ -311,7 +311,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
         }
         // The wheels edit the start field when editMode is 1, else the end field. The % 0x1000
         // strips the end and switch bits in the start case.
-        selectedMinutes = editMode == 1 ? MapConfig.timestamp : MapConfig.timestamp / 0x1000 % 0x1000;
+        selectedMinutes = editMode == 1 ? MapConfig.noDisturbTime : MapConfig.noDisturbTime / 0x1000 % 0x1000;
         selectedMinutes = selectedMinutes % 0x1000;
         hourWheel = (BaseTime) findViewById(R.id.h);
         minuteWheel = (BaseTime) findViewById(R.id.m);
@@ -369,13 +369,13 @@ public class NotDisturbTimeActivity extends BaseActivity {
      */
     void applyTimeSelection() {
         if (editMode == 1) {
-            MapConfig.timestamp = (MapConfig.timestamp & 0xFFFFF000) | selectedMinutes;
+            MapConfig.noDisturbTime = (MapConfig.noDisturbTime & 0xFFFFF000) | selectedMinutes;
         } else {
-            MapConfig.timestamp = (MapConfig.timestamp & 0xFF000FFF) | selectedMinutes * 0x1000;
+            MapConfig.noDisturbTime = (MapConfig.noDisturbTime & 0xFF000FFF) | selectedMinutes * 0x1000;
         }
         switchButton
-                .setBackgroundResource((MapConfig.timestamp & 0x1000000) > 0 ? R.drawable.on_03 : R.drawable.off_03);
-        int sv = MapConfig.timestamp, ev = MapConfig.timestamp;
+                .setBackgroundResource((MapConfig.noDisturbTime & 0x1000000) > 0 ? R.drawable.on_03 : R.drawable.off_03);
+        int sv = MapConfig.noDisturbTime, ev = MapConfig.noDisturbTime;
         sv = sv % 0x1000;
         ev = ev / 0x1000;
         ev = ev % 0x1000;

@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity {
 		if(App.getDeviceState().getDevLoginState() != 2){
 			Toast.makeText(this, getString(R.string.opera52), Toast.LENGTH_SHORT).show();
 		}else{
-			MapConfig.penColor = MapConfig.timestamp;
+			MapConfig.confirmedNoDisturbTime = MapConfig.noDisturbTime;
 			startActivity(new Intent(this, NotDisturbTimeActivity.class));
 		}
 	}
