@@ -22,7 +22,7 @@ import java.util.List;
 
 public class MapConfig {
 	
-	public static boolean autoRefresh = true;
+	public static boolean use24Hour = true;
 	public static int gridSize = 40;							//方格初始大小
 	public static int textSizeSmall = 12;
 	public static int textSizeMedium = 9;

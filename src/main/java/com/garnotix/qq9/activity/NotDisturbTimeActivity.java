@@ -253,11 +253,11 @@ public class NotDisturbTimeActivity extends BaseActivity {
     public String formatTime(int min) {
         int hh = min / 60;
         String mm = String.format("%02d", min % 60);
-        // MapConfig.autoRefresh selects 24-hour display. Otherwise hours 0 and 12 show as 12, and
+        // MapConfig.use24Hour selects 24-hour display. Otherwise hours 0 and 12 show as 12, and
         // opera12 or opera13 is prefixed for hours from 12 up or below 12.
-        String hStr = String.format("%02d", MapConfig.autoRefresh ? hh : (hh % 12 == 0 ? 12 : hh % 12));
+        String hStr = String.format("%02d", MapConfig.use24Hour ? hh : (hh % 12 == 0 ? 12 : hh % 12));
         String flag;
-        if (MapConfig.autoRefresh)
+        if (MapConfig.use24Hour)
             flag = "";
         else flag = hh >= 12 ? getString(R.string.opera12) : getString(R.string.opera13);
         return flag + hStr + ":" + mm;
@@ -270,9 +270,9 @@ public class NotDisturbTimeActivity extends BaseActivity {
     String formatTimeRange(int min, int startValue) {
         int hh = min / minutesPerHour;
         String mm = String.format("%02d", min % minutesPerHour);
-        String h = String.format("%02d", MapConfig.autoRefresh ? hh : (hh % 12 == 0 ? 12 : hh % 12));
+        String h = String.format("%02d", MapConfig.use24Hour ? hh : (hh % 12 == 0 ? 12 : hh % 12));
         String flag;
-        if (MapConfig.autoRefresh) {
+        if (MapConfig.use24Hour) {
             flag = "";
         } else {
             flag = hh >= 12 ? getString(R.string.opera12) : getString(R.string.opera13);

@@ -299,13 +299,13 @@ public class TimeSchedulingActivity extends BaseActivity {
 		String minString = String.format("%02d",
 				Integer.valueOf(totalMinutes % 60));
 		int hourInt = hour;
-		if (!MapConfig.autoRefresh) {
+		if (!MapConfig.use24Hour) {
 			// In 12-hour display, 0 and 12 show as 12. For example, 810 minutes shows "01:30"
 			// after the opera12 prefix.
 			hourInt = hourInt % 12 == 0 ? 12 : hourInt % 12;
 		}
 		String hourStr = String.format("%02d", Integer.valueOf(hourInt));
-		if (!MapConfig.autoRefresh) {
+		if (!MapConfig.use24Hour) {
 			if (hour >= 12) {
 				builder.append(getString(R.string.opera12));
 			} else {

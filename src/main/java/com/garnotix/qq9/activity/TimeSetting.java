@@ -179,7 +179,7 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
     private String formatTime(int minutes) {
         int hour = minutes / 60;
         String tmpStr = String.format("%02d", minutes % 60);
-        if (MapConfig.autoRefresh) {
+        if (MapConfig.use24Hour) {
             tmpStr = String.format("%02d", hour) + ":" + tmpStr;
         } else {
             String period = hour >= 12 ? getString(R.string.opera12) : getString(R.string.opera13);

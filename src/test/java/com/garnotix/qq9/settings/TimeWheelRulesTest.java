@@ -38,7 +38,7 @@ public class TimeWheelRulesTest {
 
         turn(edit, R.id.h, -100, "00:59");
         turn(edit, R.id.m, -100, "00:00");
-        MapConfig.autoRefresh = false;
+        MapConfig.use24Hour = false;
         turn(edit, R.id.h, 100, text(R.string.opera12) + "11:00");
         turn(edit, R.id.h, -100, text(R.string.opera13) + "12:00");
         turn(edit, R.id.m, 100, text(R.string.opera13) + "12:59");
