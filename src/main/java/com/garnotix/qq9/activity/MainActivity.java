@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Records the root layout size once per session, and only while in portrait (height > width).
-     * sessionEnabled blocks any repeat. count is a tenth of the shorter side, so 1080 x 1920 gives
+     * sizeRecorded blocks any repeat. sizeUnit is a tenth of the shorter side, so 1080 x 1920 gives
      * 108.
      */
     @Override
@@ -210,12 +210,12 @@ public class MainActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // Looked up again because setContentView may have replaced the layout since onCreate.
         rootLayout = (RelativeLayout) findViewById(R.id.layout0);
-        if (!MapConfig.sessionEnabled && rootLayout.getHeight() > rootLayout.getWidth()) {
-            MapConfig.sessionEnabled = true;
+        if (!MapConfig.sizeRecorded && rootLayout.getHeight() > rootLayout.getWidth()) {
+            MapConfig.sizeRecorded = true;
             MapConfig.viewWidth = rootLayout.getWidth();
             MapConfig.viewHeight = rootLayout.getHeight();
             Logger.info(logTag, "U.HEIGHT=" + MapConfig.viewHeight + "U.WIDTH=" + MapConfig.viewWidth);
-            MapConfig.count = Math.min(MapConfig.viewWidth, MapConfig.viewHeight) / 10;
+            MapConfig.sizeUnit = Math.min(MapConfig.viewWidth, MapConfig.viewHeight) / 10;
             MapConfig.displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(MapConfig.displayMetrics);
             MapConfig.density = MapConfig.displayMetrics.density;

@@ -30,7 +30,7 @@ public class MapConfig {
 	static int scheduleEntry;
 	static int confirmedNoDisturbTime;
 	static float lineWidth = 3;									//线的宽度
-	public static boolean sessionEnabled;
+	public static boolean sizeRecorded;
 	 
 	static int maxSteps = 2;
 	static int lineColor = Color.BLUE;
@@ -41,14 +41,14 @@ public class MapConfig {
 	public static float density;
 	
 	static String storageDir;									//默认保存路径
-	static String tag;
+	static String savedMapName;
 	static String[] labels;
 	static String[] states;
 	static int[] defaultValues = new int[] { 0, 100, 0 };
 	static int[] zeroValues = new int[] { 0, 0, 0, 0, 0 };
 
 	static List<RoutePoint> points;		//全部的点
-	static int count;
+	static int sizeUnit;
 	static int mode;									//模式
 	static Path linePath;
 	static String pathText;								//路径文本

@@ -893,7 +893,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             }
 
             // 保存地图数据
-            MapConfig.tag = fileName;
+            MapConfig.savedMapName = fileName;
             int i = MapConfig.saveText(mapController.pointsToString(), fileName);
             if (i > 0) {
                 Toast.makeText(getApplicationContext(), getString(R.string.opera06), Toast.LENGTH_SHORT).show();
