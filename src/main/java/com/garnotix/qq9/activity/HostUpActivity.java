@@ -827,7 +827,7 @@ public class HostUpActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (101 == requestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String result = UriPathHelper.getFilePath(this, data.getData());
                 Logger.info(logTag, "" + result);
 

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.NotificationCompat;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -279,7 +280,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         // login-sync and exit packets.
         App.getDevice().setLoginRandom((int) (Math.random() * 65535));
 
-        prefs = getSharedPreferences("config", 0);
+        prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
         // Cached host details apply only when they were saved for this same device uid. "null" is
         // the default when no uid was saved.
         if ((App.getDevice() != null) && (App.getDevice().getUid().equals(prefs.getString("QQ9_HOST_getUid", "null")))) {
@@ -523,7 +524,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             // Saved so loadPreferences can restore these details for the same device; the stored
             // uid gates that restore.
             if (prefs == null) {
-                prefs = getSharedPreferences("config", 0);
+                prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
             }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("QQ9_HOST_UserInfoUp", ProductGuideActivity.userInfoUp);
@@ -564,7 +565,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = false;
         // 返回键
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is routed like the top back button and reported as not consumed.
             handleTopButton(0);
         } else {
@@ -645,7 +646,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the first back event acts, not key repeats. It closes the dialog, logs out
                 // with reason 1 and removes the pending timeout.
-                if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
                     if ((loginDialog != null) && (loginDialog.isShowing())) {
                         loginDialog.dismiss();
                         loginDialog = null;
@@ -754,11 +755,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             reminder_view.removeAllViews();
             reminder_view.setBackgroundResource(R.drawable.gradient_box);
             RelativeLayout layout = new RelativeLayout(this);
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            // 15 and 14 are RelativeLayout CENTER_VERTICAL and CENTER_HORIZONTAL; -2 is
-            // WRAP_CONTENT.
-            params.addRule(15);
-            params.addRule(14);
+            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layout.setLayoutParams(params);
             layout.setBackgroundColor(0);
             float width;
@@ -775,13 +774,13 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             // no image.
             icon.setImageResource(context.getResources().getIdentifier(path, "drawable", getPackageName()));
             android.widget.RelativeLayout.LayoutParams iconParams = new android.widget.RelativeLayout.LayoutParams((int) (1.6F * i), (int) (1.6F * i));
-            iconParams.addRule(15);
+            iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
             iconParams.leftMargin = (int) (0.4F * i);
             icon.setLayoutParams(iconParams);
             layout.addView(icon);
             TextView message = new TextView(this);
-            android.widget.RelativeLayout.LayoutParams messageParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            messageParams.addRule(15);
+            android.widget.RelativeLayout.LayoutParams messageParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            messageParams.addRule(RelativeLayout.CENTER_VERTICAL);
             messageParams.leftMargin = (int) (2.4F * i);
             message.setTextColor(0xaaffffff);
             message.setTextSize(17.0F);
@@ -911,8 +910,8 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 打开地图文件
      */
     private void openMapFile(int load_type) {
-        // fileNames is filled by showMenu, so load_type indexes the entries shown there. 65536 is
-        // FLAG_ACTIVITY_NO_ANIMATION. states marks with "1" the file matching MapConfig.pathText.
+        // fileNames is filled by showMenu, so load_type indexes the entries shown there. states
+        // marks with "1" the file matching MapConfig.pathText.
         MapConfig.mode = load_type;
         MapConfig.fileName = fileNames[load_type];
 
@@ -930,7 +929,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             }
         }
         Intent intent = new Intent(getApplicationContext(), MapFilesActivity.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 0);
     }
 
@@ -1321,7 +1320,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     }
 
     private void cancelNotification(int id) {
-        NotificationManager localNotificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager localNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // -1 cancels every notification of the app, as onDestroy does.
         if (id == -1) {
             localNotificationManager.cancelAll();
@@ -1336,7 +1335,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         NotificationManager localNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8 and later require a channel. Creating one with an existing id does not add a
         // second.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("NOTIFY_1012", "Notification Consumable", NotificationManager.IMPORTANCE_HIGH);
             localNotificationManager.createNotificationChannel(channel);
             notification = new Notification.Builder(getApplicationContext(), "NOTIFY_1012")
@@ -1357,7 +1356,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon120px))
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true)
-                    .setDefaults(-1)//铃声，呼吸灯等
+                    .setDefaults(Notification.DEFAULT_ALL)//铃声，呼吸灯等
                     .setPriority(Notification.PRIORITY_MAX)
                     .build();
         }
@@ -1654,10 +1653,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
 
         if (view.getId() == R.id.map9_layout) {// 对地图层的触摸
 
-            // Masking with 255 drops the pointer index, leaving 0 down, 1 up, 2 move, 4 outside, 5
-            // second pointer down, 6 pointer up.
-            switch (event.getAction() & 255) {
-                case 2:
+            // Masking drops the pointer index from the action.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_MOVE:
                     if (mode == 4) {
                         float newSpacing = spacing(event);
                         if (newSpacing > 10.0f) {
@@ -1688,7 +1686,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     break;
                 // mid and savedMatrix are updated only when the fingers start more than 10 px
                 // apart. A second finger always cancels the pending long press.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     mode = 4;
                     startSpacing = spacing(event);
                     if (startSpacing > 10.0f) {
@@ -1702,9 +1700,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     break;
                 // Lifting any finger ends the gesture. Lifting one of two does not return to drag,
                 // so the remaining finger does nothing until a new touch.
-                case 6:
-                case 4:
-                case 1:
+                case MotionEvent.ACTION_POINTER_UP:
+                case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_UP:
                     mode = 1;
                     if (isLongPress) {
                         longPressHandler.removeCallbacks(longPressRunnable);
@@ -1714,7 +1712,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                 // Each gesture starts from initial_matrix, which this method never changes. The
                 // long press fires 1500 ms after the first finger goes down unless cancelled.
                 // isLongPress marks it as pending, and re-posting keeps only one queued.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     mode = 2;
                     savedMatrix.set(initial_matrix);
                     startPoint.set(event.getX(), event.getY());
@@ -1890,9 +1888,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                         promptDialog = localBuilder.create();
                         promptDialog.show();
                         Window localWindow = promptDialog.getWindow();
-                        // 80 is Gravity.BOTTOM. The dialog spans the full screen width and a third
-                        // of its height, e.g. 640 px on a 1920 px display.
-                        localWindow.setGravity(80);
+                        // The dialog spans the full screen width and a third of its height, e.g.
+                        // 640 px on a 1920 px display.
+                        localWindow.setGravity(Gravity.BOTTOM);
                         WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
                         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);

@@ -22,6 +22,7 @@ import com.garnotix.GarnoTixQQ9.R;
 import com.garnotix.qq9.base.App;
 import com.garnotix.qq9.base.BaseActivity;
 import com.garnotix.qq9.helper.screen.ScreenAdapter;
+import com.renvovio.iviewlib.iViewsClient;
 
 /**
  * Shows the current and new version, asks the device to update, runs a timed progress bar, then
@@ -100,7 +101,7 @@ public class UpdateVersionActivity extends BaseActivity{
         // Disabled at once so a second tap cannot send another request while one is waiting.
         updateButton.setEnabled(false);
         showWaitDialog(" ");
-        App.getApiClient().sendDataExDelayed(11, 0, App.getUserInfo().getUid(), new byte[4], 0);
+        App.getApiClient().sendDataExDelayed(iViewsClient.GET_UPDATE_DEVICE, 0, App.getUserInfo().getUid(), new byte[4], 0);
         // The device has 8 seconds to answer; the response receiver removes this callback.
         handler.postDelayed(timeoutRunnable, 8000);
     }
