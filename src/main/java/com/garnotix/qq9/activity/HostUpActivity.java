@@ -213,7 +213,7 @@ public class HostUpActivity extends BaseActivity
         if (pollTimer != null) {
             pollTimer.cancel();
         }
-        DeviceFrameDecoder.setFrameListener((DeviceFrameDecoder.DeviceFrameListener) null);
+        DeviceFrameDecoder.setFrameListener(null);
         App.getBroadcastManager().unregisterReceiver(versionReceiver);
 
         SharedPreferences.Editor editor = getSharedPreferences("config", Context.MODE_PRIVATE).edit();
