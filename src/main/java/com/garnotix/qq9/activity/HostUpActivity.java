@@ -373,20 +373,20 @@ public class HostUpActivity extends BaseActivity
                 for (int i = 0; i < htmldata.size(); i++) {
                     tempstr = htmldata.get(i);
                     System.out.println("htmldata.size()=" + htmldata.size());
-                    int formIndex = tempstr.indexOf("http://");
+                    int urlStart = tempstr.indexOf("http://");
 
-                    if (formIndex != -1) {
-                        int engBuffStartIndex = tempstr.indexOf("'", formIndex);
+                    if (urlStart != -1) {
+                        int quoteIndex = tempstr.indexOf("'", urlStart);
 
-                        if (engBuffStartIndex != -1) {
-                            String ss = tempstr.substring(formIndex, engBuffStartIndex);
+                        if (quoteIndex != -1) {
+                            String ss = tempstr.substring(urlStart, quoteIndex);
                             binUrls.add(ss);
                             Logger.info(logTag, "搜索URL,HostbinURL=" + ss);
                             ret = 1;
                         } else {
-                            int engBuffEndIndex = tempstr.indexOf("\"", formIndex);
-                            if (engBuffEndIndex != -1) {
-                                String ss = tempstr.substring(formIndex, engBuffEndIndex);
+                            int doubleQuoteIndex = tempstr.indexOf("\"", urlStart);
+                            if (doubleQuoteIndex != -1) {
+                                String ss = tempstr.substring(urlStart, doubleQuoteIndex);
                                 binUrls.add(ss);
                                 Logger.info(logTag, "搜索URL,HostbinURL1111=" + ss);
                                 ret = 1;
@@ -485,9 +485,9 @@ public class HostUpActivity extends BaseActivity
                 if (fetchDownloadList((String)params[0]) == 1) {
                     if ((App.getDeviceInfo().getHostManufacturer() != null) &&
                             (App.getDeviceInfo().getHostType() != null)) {
-                        int flag = findFirmwareIndex(App.getDeviceInfo().getHostManufacturer(), App.getDeviceInfo().getHostType());
-                        if (flag != -1) {
-                            binIndex = flag;
+                        int index = findFirmwareIndex(App.getDeviceInfo().getHostManufacturer(), App.getDeviceInfo().getHostType());
+                        if (index != -1) {
+                            binIndex = index;
                         } else {
                             binIndex = -1;
                         }
@@ -566,36 +566,36 @@ public class HostUpActivity extends BaseActivity
     int findFirmwareIndex(String product, String type) {
         int versionIndex = -1;
         String title = product + "_" + type;
-        String engName = "";
-        String pcbVerTemp;
+        String firmwareName = "";
+        String bestVersion;
 
-        int flag = -1;
+        int bestIndex = -1;
 
         String tempURL = "";
         String url1 = "";
 
         if (binUrls.size() == 0) return -1;
 
-        pcbVerTemp="000";
-        flag = -1;
+        bestVersion="000";
+        bestIndex = -1;
 
         for (int i = 0; i < binUrls.size(); i++) {
             url1 = binUrls.get(i);
-            int formIndex = url1.indexOf(title);
-            if (formIndex != -1) {
-                int engBuffStartIndex = url1.indexOf("", formIndex);
-                if (engBuffStartIndex != -1) {
-                    tempURL = url1.substring(formIndex, engBuffStartIndex);
+            int nameStart = url1.indexOf(title);
+            if (nameStart != -1) {
+                int nameEnd = url1.indexOf("", nameStart);
+                if (nameEnd != -1) {
+                    tempURL = url1.substring(nameStart, nameEnd);
                     Logger.info(logTag, "URL,HostfirmURL=" + tempURL);
 
                     String[] strings = tempURL.split("_");
                     if ((strings.length >= 3) && (strings[2].indexOf("") == 0)) {
                         tempURL = strings[2].substring(1);
 
-                        if (Integer.parseInt(pcbVerTemp) < Integer.parseInt(tempURL)) {
+                        if (Integer.parseInt(bestVersion) < Integer.parseInt(tempURL)) {
                             Logger.info(logTag, "" + tempURL);
-                            pcbVerTemp = tempURL;
-                            flag = i;
+                            bestVersion = tempURL;
+                            bestIndex = i;
                         }
 
                     }
@@ -603,14 +603,14 @@ public class HostUpActivity extends BaseActivity
             }
         }
 
-        if (flag >= 0) {
-            url1 = binUrls.get(flag);
-            int formIndex = url1.indexOf(title);
-            if (formIndex != -1) {
-                int engBuffStartIndex = url1.indexOf("", formIndex);
-                if (engBuffStartIndex != -1) {
-                    engName = url1.substring(formIndex, engBuffStartIndex);
-                    String[] strings = engName.split("_");
+        if (bestIndex >= 0) {
+            url1 = binUrls.get(bestIndex);
+            int nameStart = url1.indexOf(title);
+            if (nameStart != -1) {
+                int nameEnd = url1.indexOf("", nameStart);
+                if (nameEnd != -1) {
+                    firmwareName = url1.substring(nameStart, nameEnd);
+                    String[] strings = firmwareName.split("_");
                     if (strings.length >= 3) {
                         if (strings[2].indexOf("") != 0) {
                             return versionIndex;
@@ -622,7 +622,7 @@ public class HostUpActivity extends BaseActivity
                 }
 
                 Logger.info(logTag, "" + serverManufacturer + "" + serverType + "" + serverVersion);
-                versionIndex = flag;
+                versionIndex = bestIndex;
             }
         }
 
@@ -1283,7 +1283,7 @@ public class HostUpActivity extends BaseActivity
 
     public void sendNextChunk() {
         if ((transferState == 1) && (binDataSize < MAX_BIN_FILE_SIZE)) {
-            byte[] dummy = null;
+            byte[] chunk = null;
 
             if ((sentBytes + 400) <= binDataSize) {
                 frameLength = 410;
@@ -1291,7 +1291,7 @@ public class HostUpActivity extends BaseActivity
                 frameLength = (binDataSize - sentBytes) + 10;
             }
 
-            dummy = new byte[frameLength];
+            chunk = new byte[frameLength];
 
             frameBuffer[0] = (byte) 0xA9;
             frameBuffer[1] = (byte) 0xC7;
@@ -1303,19 +1303,19 @@ public class HostUpActivity extends BaseActivity
             frameBuffer[7] = (byte) ((frameBuffer[0] ^ frameBuffer[1] ^ frameBuffer[2] ^ frameBuffer[3] ^ frameBuffer[4] ^ frameBuffer[5] ^ frameBuffer[6]) & 0x0FF);
 
             for (int i = 0; i < 8; i++) {
-                dummy[i] = frameBuffer[i];
+                chunk[i] = frameBuffer[i];
             }
 
             Logger.info("HostUpActivity", "Appbindata.size()=" + binData.size());
             Logger.info("HostUpActivity", "SendDataNumTemp=" + sentBytes);
 
             for (int i = 8; i < frameLength - 2; i++) {
-                dummy[i] = binData.get(24 + sentBytes + (i - 8));
+                chunk[i] = binData.get(24 + sentBytes + (i - 8));
             }
 
-            int crcValue = calcCrc16(dummy, frameLength - 2);
-            dummy[frameLength - 2] = (byte) ((crcValue >> 8) & 0x0FF);
-            dummy[frameLength - 1] = (byte) (crcValue & 0x0FF);
+            int crcValue = calcCrc16(chunk, frameLength - 2);
+            chunk[frameLength - 2] = (byte) ((crcValue >> 8) & 0x0FF);
+            chunk[frameLength - 1] = (byte) (crcValue & 0x0FF);
 
             Logger.info("HostUpActivity", "length=" + frameLength);
             Logger.info("HostUpActivity", "AppRxNumCount=" + rxCount);
@@ -1323,7 +1323,7 @@ public class HostUpActivity extends BaseActivity
             tickCounter = 0;
             transferActive = true;
             timeoutCounter = 0;
-            App.sendData(dummy, frameLength);
+            App.sendData(chunk, frameLength);
         }
     }
 
@@ -1531,12 +1531,12 @@ public class HostUpActivity extends BaseActivity
     private volatile boolean waitTimedOut = false;
     private int timeoutCounter = 0;
 
-    public static int calcCrc16(byte[] txtBin, int length) {
+    public static int calcCrc16(byte[] data, int length) {
         int crc16 = 0xFFFF;
         for (int i = 0; i < length; i++) {
-            int highByte = txtBin[i];
-            if (highByte < 0) highByte += 256;
-            crc16 ^= (highByte & 0x00ff);
+            int value = data[i];
+            if (value < 0) value += 256;
+            crc16 ^= (value & 0x00ff);
             for (int j = 0; j < 8; j++) {
                 if ((crc16 & 0x01) == 1) {
                     crc16 = (crc16 >> 1) ^ 0xa001;
@@ -1576,16 +1576,16 @@ public class HostUpActivity extends BaseActivity
         Logger.info(logTag, "" + data[3]);
 
         if (transferState == 1) {
-            int RxNumTemp = (data[1] & 0xFF) * 256 + (data[2] & 0xFF);
+            int chunkNumber = (data[1] & 0xFF) * 256 + (data[2] & 0xFF);
 
             if ((data[3] == 0x01) || (data[3] == 0x10)) {
-                sentBytes = 400 * (RxNumTemp - 1);
+                sentBytes = 400 * (chunkNumber - 1);
 
                 if (sentBytes >= binDataSize) {
                     transferState = 0xFF;
                     Logger.info(logTag, "若进入则意味着主机端发送指令有误");
                 } else {
-                    rxCount = RxNumTemp;
+                    rxCount = chunkNumber;
                     Logger.info(logTag, "AppRxNumCount=" + rxCount);
                     timeoutCounter = 0;
                     Message message = new Message();
