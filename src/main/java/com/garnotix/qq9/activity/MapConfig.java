@@ -69,7 +69,7 @@ public class MapConfig {
 
 	static int[] groupStates=new int[] { -1,-1,-1,-1,-1,-1};
 
-	static int selectedIndex = -1;
+	static int subScreen = -1;
 	static int pendingIndex = -1;
 	
 	static int noDisturbTime = 1721640;//定时器初始值。

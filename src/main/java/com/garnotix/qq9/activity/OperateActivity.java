@@ -150,7 +150,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                 Logger.info(CLASS_NAME, "收到设备在线消息");
                 // Automatic login on the online broadcast happens only when logged out, started or
                 // resumed, and no sub-screen is open.
-                if ((App.getDevice().getDevLoginState() == 0) && (lifecycleState == 2 || lifecycleState == 3) && (MapConfig.selectedIndex < 0)) {
+                if ((App.getDevice().getDevLoginState() == 0) && (lifecycleState == 2 || lifecycleState == 3) && (MapConfig.subScreen < 0)) {
                     loginHandler.sendEmptyMessage(1005);
                 }
             } else if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_OFFLINE_RESPONSE")) {
@@ -170,7 +170,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         device_name = App.getDevice().getName();
         // 页面启动
         MapConfig.operateActivity = this;
-        MapConfig.selectedIndex = -1;
+        MapConfig.subScreen = -1;
 
         initViews();
         loadPreferences();
@@ -236,7 +236,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         MapConfig.operateActivity = this;
         // With no sub-screen open, the initial top text follows login state: logged in shows mode
         // 0, otherwise mode 11.
-        if (MapConfig.selectedIndex < 0) {
+        if (MapConfig.subScreen < 0) {
             if (App.getDevice().getDevLoginState() == 2) {
                 App.getDevice().setHostSysMode(0);
                 setTopTexts(device_name, getString(R.string.opera01));
@@ -458,8 +458,8 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         device_name = App.getDevice().getName();
 
         // Returning from a sub-screen clears the marker and refreshes from the device.
-        if (MapConfig.selectedIndex >= 0) {
-            MapConfig.selectedIndex = -1;
+        if (MapConfig.subScreen >= 0) {
+            MapConfig.subScreen = -1;
             refreshStatus();
         }
     }
@@ -954,7 +954,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 刷新状态
      */
     private void refreshStatus() {
-        if (MapConfig.selectedIndex < 0) {
+        if (MapConfig.subScreen < 0) {
             host_error = 0;
             onStatusUpdated();
         }
@@ -1088,16 +1088,16 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     void handleTopButton(int type) {
         Logger.info(CLASS_NAME, "TopButtonsClicked " + type);
         if (type == 0) {
-            if (MapConfig.selectedIndex < 0) {
+            if (MapConfig.subScreen < 0) {
                 back(null);
             }
         } else if (type == 2) {
             Logger.info(CLASS_NAME, "视频播放" + type);
         } else if (type == 3) {
-            // selectedIndex 0 marks an open sub-screen. Top texts, back and automatic login stay
+            // subScreen 0 marks an open sub-screen. Top texts, back and automatic login stay
             // suppressed until onStart sets it to -1 and refreshes.
-            if (MapConfig.selectedIndex < 0) {
-                MapConfig.selectedIndex = 0;
+            if (MapConfig.subScreen < 0) {
+                MapConfig.subScreen = 0;
                 startActivity(new Intent(this, SettingActivity.class));
             }
         }
@@ -1411,7 +1411,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         updateButtonStates();
         // Top texts are left alone while a sub-screen is open or a sync is running. Charge status
         // 0 keeps the current text.
-        if ((MapConfig.selectedIndex < 0) && (!App.getDevice().isAppSynchronizeFlag())) {
+        if ((MapConfig.subScreen < 0) && (!App.getDevice().isAppSynchronizeFlag())) {
             int i = App.getDevice().getHostSysMode();
             if (i == 0) {
                 setTopTexts(device_name, getString(R.string.opera33));
@@ -1595,7 +1595,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                 syncDialog.dismiss();
                 syncDialog = null;
             }
-            if (MapConfig.selectedIndex < 0) {
+            if (MapConfig.subScreen < 0) {
                 setTopTexts(device_name, getString(R.string.opera41));
             }
         } else if (code == 0) {
@@ -1610,7 +1610,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             }
             App.getDevice().setDevLoginState(3);
             App.getDevice().setHostSysMode(11);
-            if (MapConfig.selectedIndex < 0) {
+            if (MapConfig.subScreen < 0) {
                 setTopTexts(device_name, getString(R.string.opera51));
             }
         }
@@ -1833,7 +1833,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                      */
                     if (App.getDevice().getHostSyncStatus() <= 0) {
                         App.getDevice().setHostSyncStatus(0);
-                        if (MapConfig.selectedIndex < 0) {
+                        if (MapConfig.subScreen < 0) {
                             App.getDevice().setHostSysMode(12);
                             setTopTexts(device_name, getString(R.string.opera45));
                         }
@@ -1857,7 +1857,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                         App.getApiClient().disconnect(App.getDevice().getUid());
                     }
                     Logger.info(CLASS_NAME, "退出wifi设备登录:" + AppSettings.getCount());
-                    if (MapConfig.selectedIndex < 0) {
+                    if (MapConfig.subScreen < 0) {
                         setTopTexts(device_name, getString(R.string.opera51));
                     }
                     if ((loginDialog != null) && (loginDialog.isShowing())) {
@@ -1876,7 +1876,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                         promptDialog.dismiss();
                         promptDialog = null;
                     }
-                    if (MapConfig.selectedIndex < 0) {
+                    if (MapConfig.subScreen < 0) {
                         setTopTexts(device_name, getString(R.string.opera32));
                     }
                     View localView = LayoutInflater.from(OperateActivity.this).inflate(R.layout.prompt_activity, null);
@@ -1922,7 +1922,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                 // The state is checked again here because it may change between the broadcast and
                 // the handling of this message.
                 case 1005:
-                    if ((App.getDevice().getDevLoginState() == 0) && (MapConfig.selectedIndex < 0)) {
+                    if ((App.getDevice().getDevLoginState() == 0) && (MapConfig.subScreen < 0)) {
                         startBackgroundLogin();
                     }
                     break;
@@ -1972,7 +1972,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             AppSettings.setEnabled(false);
             App.getDevice().setOnLine(false);
             AppSettings.setState(0);
-            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.selectedIndex < 0)) {
+            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.subScreen < 0)) {
                 loginHandler.postDelayed(new Runnable() {
                     public void run() {
                         Toast.makeText(OperateActivity.this, getString(R.string.opera75), Toast.LENGTH_SHORT).show();
@@ -1993,7 +1993,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             AppSettings.setEnabled(false);
             App.getDevice().setOnLine(false);
             AppSettings.setFlags(0);
-            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.selectedIndex < 0)) {
+            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.subScreen < 0)) {
                 Toast.makeText(OperateActivity.this, getString(R.string.opera76), Toast.LENGTH_SHORT).show();
             }
         }
@@ -2012,7 +2012,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             App.getDevice().setOnLine(false);
             App.getDevice().setHostSyncStatus(-1);
             AppSettings.setIndex(0);
-            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.selectedIndex < 0)) {
+            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.subScreen < 0)) {
                 Toast.makeText(OperateActivity.this, getString(R.string.opera77), Toast.LENGTH_SHORT).show();
             }
         }

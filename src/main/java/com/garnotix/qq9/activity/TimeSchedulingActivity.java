@@ -70,7 +70,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 
 	/** 刷新列表显示 */
 	void refreshList() {
-		MapConfig.selectedIndex = 1;
+		MapConfig.subScreen = 1;
 		// Each entry packs minutes since midnight times 4096, an enable bit 0x100 and an 8-bit day
 		// mask. For example, 8:30 enabled every day is 510*4096 + 0x100 + 0x7F.
 		int[] times = App.getUserInfo().getArTime();// 获取全局变量-用户信息中的预约信息
