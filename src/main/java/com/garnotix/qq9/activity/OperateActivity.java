@@ -90,7 +90,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
 
     // ==================== 状态数据 ====================
     private String device_name;
-    private String[] fileNames;
+    private String[] menuItems;
     private Toast toast;
     private boolean menuExpanded = true;
     private float startSpacing;
@@ -812,9 +812,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 显示菜单
      */
     private void showMenu() {
-        fileNames = getString(R.string.operaFile01).split(",");
+        menuItems = getString(R.string.operaFile01).split(",");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(fileNames, new DialogInterface.OnClickListener() {
+        builder.setItems(menuItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
@@ -910,10 +910,10 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 打开地图文件
      */
     private void openMapFile(int load_type) {
-        // fileNames is filled by showMenu, so load_type indexes the entries shown there. states
+        // menuItems is filled by showMenu, so load_type indexes the entries shown there. states
         // marks with "1" the file matching MapConfig.pathText.
         MapConfig.mode = load_type;
-        MapConfig.fileName = fileNames[load_type];
+        MapConfig.fileName = menuItems[load_type];
 
         File[] files = (new File(MapConfig.storageDir)).listFiles();
         StringBuilder sB = new StringBuilder();
