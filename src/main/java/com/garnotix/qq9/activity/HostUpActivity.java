@@ -972,9 +972,8 @@ public class HostUpActivity extends BaseActivity
             @Override
             public void handleMessage(Message msg) {
                 String message = "";
-                int flag = msg.what;
 
-                switch (flag) {
+                switch (msg.what) {
                     case 0: {
                         message = "" + contentLength;
                         Logger.info(logTag, message);
