@@ -22,15 +22,15 @@ import java.util.List;
 
 public class MapConfig {
 	
-	public static boolean autoRefresh = true;
+	public static boolean use24Hour = true;
 	public static int gridSize = 40;							//方格初始大小
 	public static int textSizeSmall = 12;
 	public static int textSizeMedium = 9;
 	static float textSize = 16;									//字的大小
-	static int penWidth;
-	static int penColor;
+	static int scheduleEntry;
+	static int confirmedNoDisturbTime;
 	static float lineWidth = 3;									//线的宽度
-	public static boolean sessionEnabled;
+	public static boolean sizeRecorded;
 	 
 	static int maxSteps = 2;
 	static int lineColor = Color.BLUE;
@@ -41,14 +41,14 @@ public class MapConfig {
 	public static float density;
 	
 	static String storageDir;									//默认保存路径
-	static String tag;
+	static String savedMapName;
 	static String[] labels;
 	static String[] states;
 	static int[] defaultValues = new int[] { 0, 100, 0 };
 	static int[] zeroValues = new int[] { 0, 0, 0, 0, 0 };
 
 	static List<RoutePoint> points;		//全部的点
-	static int count;
+	static int sizeUnit;
 	static int mode;									//模式
 	static Path linePath;
 	static String pathText;								//路径文本
@@ -69,10 +69,10 @@ public class MapConfig {
 
 	static int[] groupStates=new int[] { -1,-1,-1,-1,-1,-1};
 
-	static int selectedIndex = -1;
+	static int subScreen = -1;
 	static int pendingIndex = -1;
 	
-	static int timestamp = 1721640;//定时器初始值。
+	static int noDisturbTime = 1721640;//定时器初始值。
 	
 	/**
 	 * 保存数据到文件

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.NotificationCompat;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -89,7 +90,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
 
     // ==================== 状态数据 ====================
     private String device_name;
-    private String[] fileNames;
+    private String[] menuItems;
     private Toast toast;
     private boolean menuExpanded = true;
     private float startSpacing;
@@ -135,27 +136,27 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     // ==================== 其他 ====================
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
-            String str = paramAnonymousIntent.getAction();
-            if (str.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_LOGIN_DEVICE_RESPONSE")) {
-                if (paramAnonymousIntent.getStringExtra("status").equals("success")) {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_LOGIN_DEVICE_RESPONSE")) {
+                if (intent.getStringExtra("status").equals("success")) {
                     Logger.info(CLASS_NAME, "设备连接成功");
                     loginHandler.sendEmptyMessage(0);
                 } else {
                     loginHandler.sendEmptyMessage(1);
                     Logger.info(CLASS_NAME, "连接失败");
                 }
-            } else if (str.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_ONLINE_RESPONSE")) {
+            } else if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_ONLINE_RESPONSE")) {
                 Logger.info(CLASS_NAME, "收到设备在线消息");
                 // Automatic login on the online broadcast happens only when logged out, started or
                 // resumed, and no sub-screen is open.
-                if ((App.getDevice().getDevLoginState() == 0) && (lifecycleState == 2 || lifecycleState == 3) && (MapConfig.selectedIndex < 0)) {
+                if ((App.getDevice().getDevLoginState() == 0) && (lifecycleState == 2 || lifecycleState == 3) && (MapConfig.subScreen < 0)) {
                     loginHandler.sendEmptyMessage(1005);
                 }
-            } else if (str.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_OFFLINE_RESPONSE")) {
+            } else if (action.equals("com.garnotix.qq9.api.device.ClientAgent.ACTION_DEVICE_OFFLINE_RESPONSE")) {
                 Logger.info(CLASS_NAME, "收到设备离线消息");
                 onForceRelogin();
-            } else if (str.equals("com.garnotix.qq9.activity.ConsumableActivity")) {
+            } else if (action.equals("com.garnotix.qq9.activity.ConsumableActivity")) {
                 Logger.info(CLASS_NAME, "收到设备耗材数据");
                 checkConsumables();
             }
@@ -169,7 +170,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         device_name = App.getDevice().getName();
         // 页面启动
         MapConfig.operateActivity = this;
-        MapConfig.selectedIndex = -1;
+        MapConfig.subScreen = -1;
 
         initViews();
         loadPreferences();
@@ -235,7 +236,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         MapConfig.operateActivity = this;
         // With no sub-screen open, the initial top text follows login state: logged in shows mode
         // 0, otherwise mode 11.
-        if (MapConfig.selectedIndex < 0) {
+        if (MapConfig.subScreen < 0) {
             if (App.getDevice().getDevLoginState() == 2) {
                 App.getDevice().setHostSysMode(0);
                 setTopTexts(device_name, getString(R.string.opera01));
@@ -279,7 +280,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         // login-sync and exit packets.
         App.getDevice().setLoginRandom((int) (Math.random() * 65535));
 
-        prefs = getSharedPreferences("config", 0);
+        prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
         // Cached host details apply only when they were saved for this same device uid. "null" is
         // the default when no uid was saved.
         if ((App.getDevice() != null) && (App.getDevice().getUid().equals(prefs.getString("QQ9_HOST_getUid", "null")))) {
@@ -457,8 +458,8 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         device_name = App.getDevice().getName();
 
         // Returning from a sub-screen clears the marker and refreshes from the device.
-        if (MapConfig.selectedIndex >= 0) {
-            MapConfig.selectedIndex = -1;
+        if (MapConfig.subScreen >= 0) {
+            MapConfig.subScreen = -1;
             refreshStatus();
         }
     }
@@ -523,7 +524,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             // Saved so loadPreferences can restore these details for the same device; the stored
             // uid gates that restore.
             if (prefs == null) {
-                prefs = getSharedPreferences("config", 0);
+                prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
             }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("QQ9_HOST_UserInfoUp", ProductGuideActivity.userInfoUp);
@@ -564,7 +565,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = false;
         // 返回键
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is routed like the top back button and reported as not consumed.
             handleTopButton(0);
         } else {
@@ -645,7 +646,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the first back event acts, not key repeats. It closes the dialog, logs out
                 // with reason 1 and removes the pending timeout.
-                if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
                     if ((loginDialog != null) && (loginDialog.isShowing())) {
                         loginDialog.dismiss();
                         loginDialog = null;
@@ -701,7 +702,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     /**
      * 显示登录重试
      */
-    private void showLoginRetry(final int paramInt) {
+    private void showLoginRetry(final int code) {
         // Cancels the login timeout so it does not fire over this message, reusing the visible
         // dialog if there is one. After 2 s it logs out with reason 1. Code 1 also counts an
         // offline attempt and leaves the screen.
@@ -715,9 +716,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             loginDialog.show();
             loginDialog.setContentView(localView);
         }
-        if (paramInt == 2) {
+        if (code == 2) {
             passText.setText(R.string.opera78);
-        } else if (paramInt == 1) {
+        } else if (code == 1) {
             passText.setText(R.string.opera70);
         }
         loginHandler.postDelayed(new Runnable() {
@@ -727,7 +728,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     loginDialog = null;
                 }
                 onLoginFailed(1, -1);
-                if (paramInt == 1) {
+                if (code == 1) {
                     countOfflineAttempt();
                     // The user may have left with back during these 2 s.
                     if (!isFinishing()) {
@@ -754,11 +755,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             reminder_view.removeAllViews();
             reminder_view.setBackgroundResource(R.drawable.gradient_box);
             RelativeLayout layout = new RelativeLayout(this);
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            // 15 and 14 are RelativeLayout CENTER_VERTICAL and CENTER_HORIZONTAL; -2 is
-            // WRAP_CONTENT.
-            params.addRule(15);
-            params.addRule(14);
+            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layout.setLayoutParams(params);
             layout.setBackgroundColor(0);
             float width;
@@ -775,13 +774,13 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             // no image.
             icon.setImageResource(context.getResources().getIdentifier(path, "drawable", getPackageName()));
             android.widget.RelativeLayout.LayoutParams iconParams = new android.widget.RelativeLayout.LayoutParams((int) (1.6F * i), (int) (1.6F * i));
-            iconParams.addRule(15);
+            iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
             iconParams.leftMargin = (int) (0.4F * i);
             icon.setLayoutParams(iconParams);
             layout.addView(icon);
             TextView message = new TextView(this);
-            android.widget.RelativeLayout.LayoutParams messageParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            messageParams.addRule(15);
+            android.widget.RelativeLayout.LayoutParams messageParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            messageParams.addRule(RelativeLayout.CENTER_VERTICAL);
             messageParams.leftMargin = (int) (2.4F * i);
             message.setTextColor(0xaaffffff);
             message.setTextSize(17.0F);
@@ -813,9 +812,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 显示菜单
      */
     private void showMenu() {
-        fileNames = getString(R.string.operaFile01).split(",");
+        menuItems = getString(R.string.operaFile01).split(",");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(fileNames, new DialogInterface.OnClickListener() {
+        builder.setItems(menuItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
@@ -893,7 +892,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             }
 
             // 保存地图数据
-            MapConfig.tag = fileName;
+            MapConfig.savedMapName = fileName;
             int i = MapConfig.saveText(mapController.pointsToString(), fileName);
             if (i > 0) {
                 Toast.makeText(getApplicationContext(), getString(R.string.opera06), Toast.LENGTH_SHORT).show();
@@ -911,10 +910,10 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 打开地图文件
      */
     private void openMapFile(int load_type) {
-        // fileNames is filled by showMenu, so load_type indexes the entries shown there. 65536 is
-        // FLAG_ACTIVITY_NO_ANIMATION. states marks with "1" the file matching MapConfig.pathText.
+        // menuItems is filled by showMenu, so load_type indexes the entries shown there. states
+        // marks with "1" the file matching MapConfig.pathText.
         MapConfig.mode = load_type;
-        MapConfig.fileName = fileNames[load_type];
+        MapConfig.fileName = menuItems[load_type];
 
         File[] files = (new File(MapConfig.storageDir)).listFiles();
         StringBuilder sB = new StringBuilder();
@@ -930,7 +929,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             }
         }
         Intent intent = new Intent(getApplicationContext(), MapFilesActivity.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 0);
     }
 
@@ -938,8 +937,8 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 处理Activity返回结果
      */
     @Override
-    public void onActivityResult(int paramInt1, int resultCode, Intent paramIntent) {
-        super.onActivityResult(paramInt1, resultCode, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 from the file list reopens it with entry 2.
         switch (resultCode) {
             case 1:
@@ -955,7 +954,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * 刷新状态
      */
     private void refreshStatus() {
-        if (MapConfig.selectedIndex < 0) {
+        if (MapConfig.subScreen < 0) {
             host_error = 0;
             onStatusUpdated();
         }
@@ -1060,7 +1059,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     /**
      * 返回按钮
      */
-    public void back(View paramView) {
+    public void back(View view) {
         // Order matters here. The exit packet goes out while login state may still be 2, since
         // sendCommand drops it afterwards. The decoder listener is cleared before the map
         // controller is released and nulled, so no map data reaches it.
@@ -1089,16 +1088,16 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     void handleTopButton(int type) {
         Logger.info(CLASS_NAME, "TopButtonsClicked " + type);
         if (type == 0) {
-            if (MapConfig.selectedIndex < 0) {
+            if (MapConfig.subScreen < 0) {
                 back(null);
             }
         } else if (type == 2) {
             Logger.info(CLASS_NAME, "视频播放" + type);
         } else if (type == 3) {
-            // selectedIndex 0 marks an open sub-screen. Top texts, back and automatic login stay
+            // subScreen 0 marks an open sub-screen. Top texts, back and automatic login stay
             // suppressed until onStart sets it to -1 and refreshes.
-            if (MapConfig.selectedIndex < 0) {
-                MapConfig.selectedIndex = 0;
+            if (MapConfig.subScreen < 0) {
+                MapConfig.subScreen = 0;
                 startActivity(new Intent(this, SettingActivity.class));
             }
         }
@@ -1320,49 +1319,49 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             new Intent(this, HostMainActivity.class), 0));
     }
 
-    private void cancelNotification(int paramInt) {
-        NotificationManager localNotificationManager = (NotificationManager) getSystemService("notification");
+    private void cancelNotification(int id) {
+        NotificationManager localNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // -1 cancels every notification of the app, as onDestroy does.
-        if (paramInt == -1) {
+        if (id == -1) {
             localNotificationManager.cancelAll();
         } else {
-            localNotificationManager.cancel(paramInt);
+            localNotificationManager.cancel(id);
         }
     }
 
 
-    private void postNotification(Context paramContext, int paramInt, String paramString1, String paramString2, PendingIntent paramPendingIntent) {
+    private void postNotification(Context context, int id, String title, String text, PendingIntent contentIntent) {
         Notification notification;
         NotificationManager localNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8 and later require a channel. Creating one with an existing id does not add a
         // second.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("NOTIFY_1012", "Notification Consumable", NotificationManager.IMPORTANCE_HIGH);
             localNotificationManager.createNotificationChannel(channel);
             notification = new Notification.Builder(getApplicationContext(), "NOTIFY_1012")
-                    .setContentTitle(paramString1)
-                    .setContentText(paramString2)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.icon120px)
-                    .setContentIntent(paramPendingIntent)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true)
                     .build();
         } else {
             // 兼容处理
-            notification = new NotificationCompat.Builder(paramContext)
-                    .setContentTitle(paramString1)
-                    .setContentText(paramString2)
+            notification = new NotificationCompat.Builder(context)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.icon120px)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon120px))
-                    .setContentIntent(paramPendingIntent)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true)
-                    .setDefaults(-1)//铃声，呼吸灯等
+                    .setDefaults(Notification.DEFAULT_ALL)//铃声，呼吸灯等
                     .setPriority(Notification.PRIORITY_MAX)
                     .build();
         }
         if (localNotificationManager != null) {
-            localNotificationManager.notify(paramInt, notification);
+            localNotificationManager.notify(id, notification);
         }
     }
 
@@ -1412,7 +1411,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
         updateButtonStates();
         // Top texts are left alone while a sub-screen is open or a sync is running. Charge status
         // 0 keeps the current text.
-        if ((MapConfig.selectedIndex < 0) && (!App.getDevice().isAppSynchronizeFlag())) {
+        if ((MapConfig.subScreen < 0) && (!App.getDevice().isAppSynchronizeFlag())) {
             int i = App.getDevice().getHostSysMode();
             if (i == 0) {
                 setTopTexts(device_name, getString(R.string.opera33));
@@ -1562,10 +1561,10 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * and back() skips the exit packet.
      */
     @Override
-    public void onLoginResult(int paramInt) {
-        Logger.info(CLASS_NAME, "IdHandle sta:" + paramInt);
+    public void onLoginResult(int code) {
+        Logger.info(CLASS_NAME, "IdHandle sta:" + code);
         AppSettings.setHostTimeouts(0);
-        if (paramInt == 1) {
+        if (code == 1) {
             if (App.getDevice().isAppSynchronizeFlag()) {
                 syncAckCount++;
                 // Two acknowledgements are needed before the sync counts as done. Then the clock
@@ -1586,7 +1585,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     mapController.restartSync();
                 }
             }
-        } else if (paramInt == 2) {
+        } else if (code == 2) {
             App.getDevice().setAppSynchronizeFlag(false);
             syncHandler.removeCallbacks(syncRunnable);
             mHandler.removeCallbacks(HostInfoRunnable);
@@ -1596,10 +1595,10 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                 syncDialog.dismiss();
                 syncDialog = null;
             }
-            if (MapConfig.selectedIndex < 0) {
+            if (MapConfig.subScreen < 0) {
                 setTopTexts(device_name, getString(R.string.opera41));
             }
-        } else if (paramInt == 0) {
+        } else if (code == 0) {
             syncAckCount = 0;
             App.getDevice().setAppSynchronizeFlag(false);
             syncHandler.removeCallbacks(syncRunnable);
@@ -1611,7 +1610,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             }
             App.getDevice().setDevLoginState(3);
             App.getDevice().setHostSysMode(11);
-            if (MapConfig.selectedIndex < 0) {
+            if (MapConfig.subScreen < 0) {
                 setTopTexts(device_name, getString(R.string.opera51));
             }
         }
@@ -1650,45 +1649,44 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * move events do not compound. Returning true keeps move and up events coming.
      */
     @Override
-    public boolean onTouch(View paramView, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
 
-        if (paramView.getId() == R.id.map9_layout) {// 对地图层的触摸
+        if (view.getId() == R.id.map9_layout) {// 对地图层的触摸
 
-            // Masking with 255 drops the pointer index, leaving 0 down, 1 up, 2 move, 4 outside, 5
-            // second pointer down, 6 pointer up.
-            switch (event.getAction() & 255) {
-                case 2:
+            // Masking drops the pointer index from the action.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_MOVE:
                     if (mode == 4) {
-                        float f = spacing(event);
-                        if (f > 10.0f) {
+                        float newSpacing = spacing(event);
+                        if (newSpacing > 10.0f) {
                             // Scale is the current finger distance over the distance at the start
                             // of the pinch. 200 px growing to 300 px gives 1.5, centred on the
                             // midpoint taken then.
-                            float f1 = f / startSpacing;
+                            float scale = newSpacing / startSpacing;
                             draw_matrix.set(savedMatrix);
-                            draw_matrix.postScale(f1, f1, mid.x, mid.y);
+                            draw_matrix.postScale(scale, scale, mid.x, mid.y);
                         }
                     } else if (mode == 2) {
-                        float f2 = event.getX() - startPoint.x;
-                        float f3 = event.getY() - startPoint.y;
+                        float dx = event.getX() - startPoint.x;
+                        float dy = event.getY() - startPoint.y;
 
-                        float f4 = Math.abs(f2);
-                        float f5 = Math.abs(f3);
+                        float absDx = Math.abs(dx);
+                        float absDy = Math.abs(dy);
                         // Movement of 10 px or less on both axes is ignored, so finger jitter
                         // neither pans nor cancels the long press.
-                        if ((f4 > 10.0f) || (f5 > 10.0f)) {
+                        if ((absDx > 10.0f) || (absDy > 10.0f)) {
                             if (isLongPress) {
                                 longPressHandler.removeCallbacks(longPressRunnable);
                                 isLongPress = false;
                             }
                             draw_matrix.set(savedMatrix);
-                            draw_matrix.postTranslate(f2, f3);
+                            draw_matrix.postTranslate(dx, dy);
                         }
                     }
                     break;
                 // mid and savedMatrix are updated only when the fingers start more than 10 px
                 // apart. A second finger always cancels the pending long press.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     mode = 4;
                     startSpacing = spacing(event);
                     if (startSpacing > 10.0f) {
@@ -1702,9 +1700,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     break;
                 // Lifting any finger ends the gesture. Lifting one of two does not return to drag,
                 // so the remaining finger does nothing until a new touch.
-                case 6:
-                case 4:
-                case 1:
+                case MotionEvent.ACTION_POINTER_UP:
+                case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_UP:
                     mode = 1;
                     if (isLongPress) {
                         longPressHandler.removeCallbacks(longPressRunnable);
@@ -1714,7 +1712,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                 // Each gesture starts from initial_matrix, which this method never changes. The
                 // long press fires 1500 ms after the first finger goes down unless cancelled.
                 // isLongPress marks it as pending, and re-posting keeps only one queued.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     mode = 2;
                     savedMatrix.set(initial_matrix);
                     startPoint.set(event.getX(), event.getY());
@@ -1741,16 +1739,15 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * soon as any finger lifts, so two pointers exist.
      */
     private float spacing(MotionEvent event) {
-        float f = event.getX(0) - event.getX(1);
-        float f1 = event.getY(0) - event.getY(1);
-        double d = Math.sqrt(f * f + f1 * f1);
-        return (float) d;
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     private PointF midPoint(MotionEvent event) {
-        float f = (event.getX(1) + event.getX(0)) / 2.0F;
-        float f1 = (event.getY(1) + event.getY(0)) / 2.0F;
-        return new PointF(f, f1);
+        float x = (event.getX(1) + event.getX(0)) / 2.0F;
+        float y = (event.getY(1) + event.getY(0)) / 2.0F;
+        return new PointF(x, y);
     }
 
     @Override
@@ -1836,7 +1833,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                      */
                     if (App.getDevice().getHostSyncStatus() <= 0) {
                         App.getDevice().setHostSyncStatus(0);
-                        if (MapConfig.selectedIndex < 0) {
+                        if (MapConfig.subScreen < 0) {
                             App.getDevice().setHostSysMode(12);
                             setTopTexts(device_name, getString(R.string.opera45));
                         }
@@ -1860,7 +1857,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                         App.getApiClient().disconnect(App.getDevice().getUid());
                     }
                     Logger.info(CLASS_NAME, "退出wifi设备登录:" + AppSettings.getLogoutReason());
-                    if (MapConfig.selectedIndex < 0) {
+                    if (MapConfig.subScreen < 0) {
                         setTopTexts(device_name, getString(R.string.opera51));
                     }
                     if ((loginDialog != null) && (loginDialog.isShowing())) {
@@ -1879,7 +1876,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                         promptDialog.dismiss();
                         promptDialog = null;
                     }
-                    if (MapConfig.selectedIndex < 0) {
+                    if (MapConfig.subScreen < 0) {
                         setTopTexts(device_name, getString(R.string.opera32));
                     }
                     View localView = LayoutInflater.from(OperateActivity.this).inflate(R.layout.prompt_activity, null);
@@ -1891,9 +1888,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                         promptDialog = localBuilder.create();
                         promptDialog.show();
                         Window localWindow = promptDialog.getWindow();
-                        // 80 is Gravity.BOTTOM. The dialog spans the full screen width and a third
-                        // of its height, e.g. 640 px on a 1920 px display.
-                        localWindow.setGravity(80);
+                        // The dialog spans the full screen width and a third of its height, e.g.
+                        // 640 px on a 1920 px display.
+                        localWindow.setGravity(Gravity.BOTTOM);
                         WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
                         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
@@ -1904,7 +1901,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                     }
                     promptText.setText(R.string.opera02);
                     promptButton.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramAnonymousView) {
+                        public void onClick(View v) {
                             promptDialog.dismiss();
                             promptDialog = null;
                             back(null);
@@ -1925,7 +1922,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
                 // The state is checked again here because it may change between the broadcast and
                 // the handling of this message.
                 case 1005:
-                    if ((App.getDevice().getDevLoginState() == 0) && (MapConfig.selectedIndex < 0)) {
+                    if ((App.getDevice().getDevLoginState() == 0) && (MapConfig.subScreen < 0)) {
                         startBackgroundLogin();
                     }
                     break;
@@ -1975,7 +1972,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             AppSettings.setAutoLoginEnabled(false);
             App.getDevice().setOnLine(false);
             AppSettings.setOfflineAttempts(0);
-            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.selectedIndex < 0)) {
+            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.subScreen < 0)) {
                 loginHandler.postDelayed(new Runnable() {
                     public void run() {
                         Toast.makeText(OperateActivity.this, getString(R.string.opera75), Toast.LENGTH_SHORT).show();
@@ -1996,7 +1993,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             AppSettings.setAutoLoginEnabled(false);
             App.getDevice().setOnLine(false);
             AppSettings.setHostTimeouts(0);
-            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.selectedIndex < 0)) {
+            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.subScreen < 0)) {
                 Toast.makeText(OperateActivity.this, getString(R.string.opera76), Toast.LENGTH_SHORT).show();
             }
         }
@@ -2015,7 +2012,7 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
             App.getDevice().setOnLine(false);
             App.getDevice().setHostSyncStatus(-1);
             AppSettings.setSyncTimeouts(0);
-            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.selectedIndex < 0)) {
+            if (((lifecycleState == 2) || (lifecycleState == 3)) && (MapConfig.subScreen < 0)) {
                 Toast.makeText(OperateActivity.this, getString(R.string.opera77), Toast.LENGTH_SHORT).show();
             }
         }
@@ -2027,14 +2024,14 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * returns true so the caller stops reposting. Login success (message 0) and logout (message
      * 110) reset the count to 0.
      */
-    boolean checkHostSyncTimeout(int paramInt) {
+    boolean checkHostSyncTimeout(int reason) {
         AppSettings.silentTicks += 1;
         boolean result;
         if (AppSettings.getSilentTicks() >= 4L) {
             AppSettings.setSilentTicks(0);
             Logger.info(CLASS_NAME, "主机连接超时 HostSyncStatus:" + App.getDevice().getHostSyncStatus());
             handleHostTimeout();
-            onLoginFailed(paramInt, App.getDevice().getHostSyncStatus());
+            onLoginFailed(reason, App.getDevice().getHostSyncStatus());
             result = true;
         } else
             result = false;
@@ -2042,13 +2039,13 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
     }
 
     /**
-     * Common logout path. paramInt1 is stored as AppSettings.logoutReason (the callers here use 1 to 7)
-     * and paramInt2 becomes hostSyncStatus; -1 forces a map resync on the next login. Teardown
+     * Common logout path. reason is stored as AppSettings.logoutReason (the callers here use 1 to 7)
+     * and syncStatus becomes hostSyncStatus; -1 forces a map resync on the next login. Teardown
      * runs through message 110 on the main thread, so this may be called from the Timer thread.
      */
-    void onLoginFailed(int paramInt1, int paramInt2) {
-        AppSettings.setLogoutReason(paramInt1);
-        App.getDevice().setHostSyncStatus(paramInt2);
+    void onLoginFailed(int reason, int syncStatus) {
+        AppSettings.setLogoutReason(reason);
+        App.getDevice().setHostSyncStatus(syncStatus);
         loginHandler.sendEmptyMessage(110);
     }
 
@@ -2056,9 +2053,9 @@ public class OperateActivity extends BaseActivity implements View.OnTouchListene
      * Drops the frame unless login state is 2. Frames built while connecting, after logout or in
      * state 3 therefore never go out.
      */
-    public void sendCommand(byte[] paramArrayOfByte, int paramInt) {
+    public void sendCommand(byte[] data, int len) {
         if (App.getDevice().getDevLoginState() == 2) {
-            App.sendData(paramArrayOfByte, paramInt);
+            App.sendData(data, len);
         }
     }
 

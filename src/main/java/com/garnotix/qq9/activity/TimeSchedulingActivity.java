@@ -70,7 +70,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 
 	/** 刷新列表显示 */
 	void refreshList() {
-		MapConfig.selectedIndex = 1;
+		MapConfig.subScreen = 1;
 		// Each entry packs minutes since midnight times 4096, an enable bit 0x100 and an 8-bit day
 		// mask. For example, 8:30 enabled every day is 510*4096 + 0x100 + 0x7F.
 		int[] times = App.getUserInfo().getArTime();// 获取全局变量-用户信息中的预约信息
@@ -270,7 +270,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 			Logger.info(TAG, "添加预约 ");
 			// Under this file's layout, 0x2D037F is 720 minutes (12:00) with the enable bit set
 			// and day mask 0x7F, the defaults for a new entry.
-			MapConfig.penWidth = 0x2D037F;
+			MapConfig.scheduleEntry = 0x2D037F;
 			// A new entry goes into the slot after the last shown one.
 			selectedPosition = itemCount;
 			startActivity(new Intent(this, TimeSetting.class));
@@ -299,13 +299,13 @@ public class TimeSchedulingActivity extends BaseActivity {
 		String minString = String.format("%02d",
 				Integer.valueOf(totalMinutes % 60));
 		int hourInt = hour;
-		if (!MapConfig.autoRefresh) {
+		if (!MapConfig.use24Hour) {
 			// In 12-hour display, 0 and 12 show as 12. For example, 810 minutes shows "01:30"
 			// after the opera12 prefix.
 			hourInt = hourInt % 12 == 0 ? 12 : hourInt % 12;
 		}
 		String hourStr = String.format("%02d", Integer.valueOf(hourInt));
-		if (!MapConfig.autoRefresh) {
+		if (!MapConfig.use24Hour) {
 			if (hour >= 12) {
 				builder.append(getString(R.string.opera12));
 			} else {
@@ -341,7 +341,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 	void editItem(int position) {
 		Log.i(TAG, "ListViewClicked  ++" + position);
 		if (position < 4) {// time[]代表4组定时，有效位时从上往下，遇见无效项，则停止遍历
-			MapConfig.penWidth = App.getUserInfo().getArTime()[position];
+			MapConfig.scheduleEntry = App.getUserInfo().getArTime()[position];
 			selectedPosition = position;
 			startActivity(new Intent(this, TimeSetting.class));
 		}
