@@ -110,9 +110,8 @@ public class FAQActivity extends BaseActivity {
     titleText = (TextView) dialogView.findViewById(R.id.FAQ_layout_1_Text1);
     contentText = (TextView) dialogView.findViewById(R.id.FAQ_layout_1_Text2);
     Button bt1 = (Button) dialogView.findViewById(R.id.FAQ_layout_1_button1);
-    boolean cancelable = true;
     AlertDialog.Builder builder =
-        new AlertDialog.Builder(this).setCancelable(cancelable);
+        new AlertDialog.Builder(this).setCancelable(true);
     titleText.setText(title);
     contentText.setText(content);
     FAQActivity.dialog = builder.create();

@@ -94,8 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
   }
 
   private IntentFilter createIntentFilter() {
-    IntentFilter filter = new IntentFilter();
-    return filter;
+    return new IntentFilter();
   }
 
   private void back() {

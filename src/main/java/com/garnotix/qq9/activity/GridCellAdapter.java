@@ -34,7 +34,7 @@ public class GridCellAdapter extends BaseAdapter {
 				// The tag must be a numeric string set in getView, and the activity must be a
 				// MapFilesActivity, or this throws.
 				int tag = Integer.parseInt(v.getTag().toString());
-				((MapFilesActivity) activity).onItemTap(Integer.parseInt((String) v.getTag()));
+				((MapFilesActivity) activity).onItemTap(tag);
 
 			}
 		};

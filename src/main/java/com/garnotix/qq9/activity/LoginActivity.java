@@ -165,9 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private IntentFilter buildIntentFilter() {
-        IntentFilter intentFilter = new IntentFilter();
-
-        return intentFilter;
+        return new IntentFilter();
     }
 
     @Override

@@ -92,8 +92,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
     }
 
     private IntentFilter createFilter() {
-        IntentFilter sim1 = new IntentFilter(NotDisturbTimeActivity.class.getName());
-        return sim1;
+        return new IntentFilter(NotDisturbTimeActivity.class.getName());
     }
 
     public void back(View view) {

@@ -199,8 +199,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private IntentFilter createFilter() {
-        IntentFilter sim1 = new IntentFilter();
-        return sim1;
+        return new IntentFilter();
     }
 
 

@@ -77,7 +77,6 @@ public class RoundRectImageView extends ImageView {
 
         int color = 0xff424242;
         paint.setColor(color);
-        int x = bitmap.getWidth();
         canvas.drawRoundRect(rectF, pixels, pixels, paint);
 
         // The mask must already be drawn before this mode is set.

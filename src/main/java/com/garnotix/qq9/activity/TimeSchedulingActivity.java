@@ -74,10 +74,9 @@ public class TimeSchedulingActivity extends BaseActivity {
 		// Each entry packs minutes since midnight times 4096, an enable bit 0x100 and an 8-bit day
 		// mask. For example, 8:30 enabled every day is 510*4096 + 0x100 + 0x7F.
 		int[] times = App.getUserInfo().getArTime();// 获取全局变量-用户信息中的预约信息
-		int[] ts = times;
 		int count = 0;// 用于统计预约信息不为空的item个数
 		for (int i = 0; i < 4; i++) {
-			if (ts[i] != 0) {
+			if (times[i] != 0) {
 				count++;
 			}
 		}
@@ -96,17 +95,17 @@ public class TimeSchedulingActivity extends BaseActivity {
 			// Slots must stay packed from index 0. The count above includes every nonzero slot,
 			// but the list stops at the first zero.
 			for (int i = 0; i < 4; i++) {// 4组预约定时，从第1组显示到第四组，遇见为0的项时退出显示
-				if (ts[i] == 0) {
+				if (times[i] == 0) {
 					break;
 				}
 
-				sb3.append((ts[i] & 0x100) > 0 ? ",1" : ",0");// 读取使能位+
+				sb3.append((times[i] & 0x100) > 0 ? ",1" : ",0");// 读取使能位+
 				sb1.append("," + getString(R.string.opera28));// 读取ITEM序号+
 
 				// 读取预约日与时间+
-				String str = getDaysText(ts[i] & 0xff);
+				String str = getDaysText(times[i] & 0xff);
 
-				sb2.append("," + formatTime(ts[i] / 4096));
+				sb2.append("," + formatTime(times[i] / 4096));
 
 				// 预约For指定日+
 				sb.append("," + str);
