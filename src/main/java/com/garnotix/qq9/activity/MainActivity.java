@@ -42,7 +42,6 @@ import com.garnotix.qq9.helper.PermissionHelper;
 import com.garnotix.qq9.helper.screen.ScreenAdapter;
 import com.garnotix.qq9.modules.adapter.ItemAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -666,7 +665,7 @@ public class MainActivity extends BaseActivity {
                 }
                 if (flag == 0) {
                     Intent intent = new Intent(MainActivity.this, EnterDeviceActivity2.class);
-                    intent.putExtra("device", (Serializable) deviceData.get(position));
+                    intent.putExtra("device", deviceData.get(position));
                     startActivityForResult(intent, 0);
                     // The found list is emptied before the dialog closes, so the next search
                     // starts from an empty list.
