@@ -41,7 +41,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 	/**
 	 * Any local broadcast with this action rebuilds the list from the stored times.
 	 */
-	private BroadcastReceiver manner = new BroadcastReceiver() {
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -64,7 +64,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 		list = (ListView) findViewById(R.id.time_list);
 		addButton = (Button) findViewById(R.id.ok_text);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		broadcastManager.registerReceiver(manner, buildIntentFilter());
+		broadcastManager.registerReceiver(refreshReceiver, buildIntentFilter());
 		refreshList();
 	}
 
@@ -88,10 +88,10 @@ public class TimeSchedulingActivity extends BaseActivity {
 			}
 			list.setVisibility(View.VISIBLE);// 显示定时列表
 			text.setText("");// 屏幕中间说明文字设为空
-			StringBuilder sb = new StringBuilder();
-			StringBuilder sb1 = new StringBuilder();
-			StringBuilder sb2 = new StringBuilder();
-			StringBuilder sb3 = new StringBuilder();
+			StringBuilder daysBuilder = new StringBuilder();
+			StringBuilder labelBuilder = new StringBuilder();
+			StringBuilder timeBuilder = new StringBuilder();
+			StringBuilder enabledBuilder = new StringBuilder();
 			// Slots must stay packed from index 0. The count above includes every nonzero slot,
 			// but the list stops at the first zero.
 			for (int i = 0; i < 4; i++) {// 4组预约定时，从第1组显示到第四组，遇见为0的项时退出显示
@@ -99,28 +99,28 @@ public class TimeSchedulingActivity extends BaseActivity {
 					break;
 				}
 
-				sb3.append((times[i] & 0x100) > 0 ? ",1" : ",0");// 读取使能位+
-				sb1.append("," + getString(R.string.opera28));// 读取ITEM序号+
+				enabledBuilder.append((times[i] & 0x100) > 0 ? ",1" : ",0");// 读取使能位+
+				labelBuilder.append("," + getString(R.string.opera28));// 读取ITEM序号+
 
 				// 读取预约日与时间+
 				String str = getDaysText(times[i] & 0xff);
 
-				sb2.append("," + formatTime(times[i] / 4096));
+				timeBuilder.append("," + formatTime(times[i] / 4096));
 
 				// 预约For指定日+
-				sb.append("," + str);
+				daysBuilder.append("," + str);
 			}
 			// 预约For指定日
-			listColumns[0] = sb.toString().substring(1).split(",", -1);
+			listColumns[0] = daysBuilder.toString().substring(1).split(",", -1);
 
 			// 时间
-			listColumns[1] = sb2.toString().substring(1).split(",");
+			listColumns[1] = timeBuilder.toString().substring(1).split(",");
 
 			// 使能位
-			listColumns[2] = sb3.toString().substring(1).split(",");
+			listColumns[2] = enabledBuilder.toString().substring(1).split(",");
 
 			// ITEM序号
-			listColumns[3] = sb1.toString().substring(1).split(",");
+			listColumns[3] = labelBuilder.toString().substring(1).split(",");
 
 			// Taken from the time column, which always has one entry per shown slot.
 			itemCount = listColumns[1].length;
@@ -149,7 +149,7 @@ public class TimeSchedulingActivity extends BaseActivity {
 		super.onDestroy();
 		// Pairs with the registration in onCreate, so the receiver stops refreshing a destroyed
 		// view.
-		broadcastManager.unregisterReceiver(manner);
+		broadcastManager.unregisterReceiver(refreshReceiver);
 	}
 
 	private IntentFilter buildIntentFilter() {
@@ -216,13 +216,13 @@ public class TimeSchedulingActivity extends BaseActivity {
 				// gives Monday bit 0 through Sunday bit 6.
 				mDay = (mDay == Calendar.SUNDAY ? 7 : mDay - 1);
 
-				int mHourlong = times[i] / 4096 / 60;
-				int mMinutelong = times[i] / 4096 % 60;
+				int slotHour = times[i] / 4096 / 60;
+				int slotMinute = times[i] / 4096 % 60;
 
 				// 1 means the time is still ahead today. An equal hour and minute counts as
 				// passed, so the one-time entry goes to the next day.
-				int isToOrTom = ((mHourlong > mHour) ? 1
-						: ((mHourlong == mHour) ? ((mMinutelong > mMinute) ? 1
+				int isToOrTom = ((slotHour > mHour) ? 1
+						: ((slotHour == mHour) ? ((slotMinute > mMinute) ? 1
 								: 2) : 2));
 
 				if (isToOrTom == 1) {
@@ -233,8 +233,8 @@ public class TimeSchedulingActivity extends BaseActivity {
 					mask = ((times[i] & 0x100) > 0 ? (0x80 | mask) : (0x7f & mask));
 					buffer[3 * i + 3] = (byte) (mask & 0xff);
 					// Bit 5 of the hour byte marks a one-time entry. Hours 0-23 fit below it.
-					buffer[(3 * i) + 3 + 1] = (byte) (mHourlong | (0x01 << 5));
-					buffer[(3 * i) + 3 + 2] = (byte) (mMinutelong);
+					buffer[(3 * i) + 3 + 1] = (byte) (slotHour | (0x01 << 5));
+					buffer[(3 * i) + 3 + 2] = (byte) (slotMinute);
 				} else {
 					// Sunday (7) wraps to Monday (1).
 					mDay = (mDay + 1 > 7 ? 1 : mDay + 1);
@@ -244,8 +244,8 @@ public class TimeSchedulingActivity extends BaseActivity {
 							: (0x3f & (days >> 1)));
 					mask = ((times[i] & 0x100) > 0 ? (0x80 | mask) : (0x7f & mask));
 					buffer[3 * i + 3] = (byte) (mask & 0xff);
-					buffer[(3 * i) + 3 + 1] = (byte) (mHourlong | (0x01 << 5));
-					buffer[(3 * i) + 3 + 2] = (byte) (mMinutelong);
+					buffer[(3 * i) + 3 + 1] = (byte) (slotHour | (0x01 << 5));
+					buffer[(3 * i) + 3 + 2] = (byte) (slotMinute);
 				}
 
 			}
@@ -322,15 +322,15 @@ public class TimeSchedulingActivity extends BaseActivity {
 	void toggleItem(int position) {
 		Log.i(TAG, "ListButtonsLongClicked  ++" + position);
 		if (position < 4) {// time[]代表4组定时，有效位时从上往下，遇见无效项，则停止遍历
-			int[] times1 = App.getUserInfo().getArTime();
+			int[] times = App.getUserInfo().getArTime();
 			// Flips only the enable bit, then stores, sends and redraws.
-			times1[position] = times1[position] ^ 0x100;
-			if ((times1[position] & 0x100) > 0) {
+			times[position] = times[position] ^ 0x100;
+			if ((times[position] & 0x100) > 0) {
 				Logger.info(TAG, "aaaa");
 			} else {
 				Logger.info(TAG, "bbbb");
 			}
-			App.getUserInfo().setArTime(times1);
+			App.getUserInfo().setArTime(times);
 			sendSchedule();
 			refreshList();// 刷新列表显示
 		}
@@ -420,10 +420,10 @@ public class TimeSchedulingActivity extends BaseActivity {
 				holder = new ViewHolder();
 				v = LayoutInflater.from(TimeSchedulingActivity.this).inflate(
 						R.layout.time_list_item, null);
-				holder.modeText = ((TextView) v.findViewById(R.id.layout_1_Text1));
-				holder.periodText = ((TextView) v
-						.findViewById(R.id.layout_1_Text2));
+				holder.titleText = ((TextView) v.findViewById(R.id.layout_1_Text1));
 				holder.timeText = ((TextView) v
+						.findViewById(R.id.layout_1_Text2));
+				holder.daysText = ((TextView) v
 						.findViewById(R.id.layout_1_Text3));
 				holder.toggleButton = ((Button) v
 						.findViewById(R.id.layout_1_image1));
@@ -454,11 +454,11 @@ public class TimeSchedulingActivity extends BaseActivity {
 					((TimeSchedulingActivity) context).toggleItem(position);
 				}
 			});
-			// Row fields map as: modeText from column 3, periodText from the time column, timeText
+			// Row fields map as: titleText from column 3, timeText from the time column, daysText
 			// from the day column.
-			holder.modeText.setText(listColumns[3][position]);
-			holder.periodText.setText(listColumns[1][position]);
-			holder.timeText.setText(listColumns[0][position]);
+			holder.titleText.setText(listColumns[3][position]);
+			holder.timeText.setText(listColumns[1][position]);
+			holder.daysText.setText(listColumns[0][position]);
 			holder.toggleButton
 					.setBackgroundResource(listColumns[2][position].equals("1") ? R.drawable.on_03
 							: R.drawable.off_03);
@@ -466,9 +466,9 @@ public class TimeSchedulingActivity extends BaseActivity {
 		}
 
 		class ViewHolder {
-			TextView modeText;
-			TextView periodText;
+			TextView titleText;
 			TextView timeText;
+			TextView daysText;
 			Button toggleButton;
 		}
 	}
