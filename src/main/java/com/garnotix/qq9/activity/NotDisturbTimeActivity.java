@@ -52,7 +52,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
     /**
      * Static. statusReceiver sets it and waitRunnable reads it.
      */
-    public static boolean isInterrupted = false;
+    public static boolean answerReceived = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
             timeDialog.show();
             timeDialog.setContentView(dialogView);
             // Reset before the first send so that only an answer to this send ends the wait.
-            isInterrupted = false;
+            answerReceived = false;
             waitCounter = 0;
             Logger.info(logTag, "勿扰模式 发送1");
             sendTimeSetting(MapConfig.timestamp);
@@ -163,7 +163,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
     Runnable waitRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isInterrupted) {
+            if (answerReceived) {
                 waitCounter = 0;
                 MapConfig.penColor = MapConfig.timestamp;
                 handler.removeCallbacks(waitRunnable);
@@ -210,7 +210,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
      * end hour and minute, then an XOR of bytes 0-7 as the last byte. With the example above,
      * bytes 4-7 are 22, 30, 7, 0.
      */
-    private void sendTimeSetting(int mappingstate) {
+    private void sendTimeSetting(int packedTime) {
         byte[] timebuff = new byte[9];
         for (int i = 0; i < timebuff.length; i++) {
             timebuff[i] = 0;
@@ -218,19 +218,19 @@ public class NotDisturbTimeActivity extends BaseActivity {
         timebuff[0] = (byte) 0xA5;
         timebuff[1] = 0x08;
         timebuff[2] = 0x21;
-        if ((mappingstate & 0x1000000) > 0)
+        if ((packedTime & 0x1000000) > 0)
             timebuff[3] = 1;        //开关
         else
             timebuff[3] = 0;
         // Values set through the wheels are at most 1439, so each hour and minute fits in one
         // byte.
-        int value1 = mappingstate % 0x1000;
-        int value2 = (mappingstate / 0x1000) % 0x1000;
-        timebuff[4] = (byte) (value1 / 60);
-        timebuff[5] = (byte) (value1 % 60);
+        int startMinutes = packedTime % 0x1000;
+        int endMinutes = (packedTime / 0x1000) % 0x1000;
+        timebuff[4] = (byte) (startMinutes / 60);
+        timebuff[5] = (byte) (startMinutes % 60);
 
-        timebuff[6] = (byte) (value2 / 60);
-        timebuff[7] = (byte) (value2 % 60);
+        timebuff[6] = (byte) (endMinutes / 60);
+        timebuff[7] = (byte) (endMinutes % 60);
 
         //计算校验和
         timebuff[timebuff.length - 1] = 0x00;
@@ -314,49 +314,49 @@ public class NotDisturbTimeActivity extends BaseActivity {
         selectedMinutes = selectedMinutes % 0x1000;
         hourWheel = (BaseTime) findViewById(R.id.h);
         minuteWheel = (BaseTime) findViewById(R.id.m);
-        List<String> data = new ArrayList<String>();
-        List<String> data1 = new ArrayList<String>();
+        List<String> hourLabels = new ArrayList<String>();
+        List<String> minuteLabels = new ArrayList<String>();
         // Hour wheel 00-23, minute wheel 00-59. The listeners parse these two-digit strings back
         // to ints.
         for (int i = 0; i < 24; i++) {
             if (i < 10) {
                 String temp = "0" + i;
-                data.add(temp);
+                hourLabels.add(temp);
             } else {
-                data.add("" + i);
+                hourLabels.add("" + i);
             }
         }
         for (int i = 0; i < 60; i++) {
             if (i < 10) {
                 String temp = "0" + i;
-                data1.add(temp);
+                minuteLabels.add(temp);
             } else {
-                data1.add("" + i);
+                minuteLabels.add("" + i);
             }
         }
 
         hourWheel.setTimeType("");
-        hourWheel.setItems(data, selectedMinutes / minutesPerHour);
+        hourWheel.setItems(hourLabels, selectedMinutes / minutesPerHour);
         hourWheel.setOnSelectListener(new BaseTime.OnSelectListener() {
             @Override
             public void onSelect(String text) {
-                int hrWhell = Integer.parseInt(text);
+                int hrWheel = Integer.parseInt(text);
                 // Keeps the minute part and replaces the hour. Example: 1350 (22:30) with hour 7
                 // gives 450.
-                selectedMinutes = hrWhell * minutesPerHour + (selectedMinutes % minutesPerHour);
-                Logger.info(logTag, "twhellAAA=" + selectedMinutes + "hrWheel=" + hrWhell);
+                selectedMinutes = hrWheel * minutesPerHour + (selectedMinutes % minutesPerHour);
+                Logger.info(logTag, "twhellAAA=" + selectedMinutes + "hrWheel=" + hrWheel);
                 applyTimeSelection();
             }
         });
 
         minuteWheel.setTimeType("");
-        minuteWheel.setItems(data1, selectedMinutes % minutesPerHour);
+        minuteWheel.setItems(minuteLabels, selectedMinutes % minutesPerHour);
         minuteWheel.setOnSelectListener(new BaseTime.OnSelectListener() {
             @Override
             public void onSelect(String text) {
-                int minWhell = Integer.parseInt(text);
-                selectedMinutes = (selectedMinutes / minutesPerHour) * minutesPerHour + minWhell;
-                Logger.info(logTag, "twhellBBB=" + selectedMinutes + "minWheel=" + minWhell);
+                int minWheel = Integer.parseInt(text);
+                selectedMinutes = (selectedMinutes / minutesPerHour) * minutesPerHour + minWheel;
+                Logger.info(logTag, "twhellBBB=" + selectedMinutes + "minWheel=" + minWheel);
                 applyTimeSelection();
             }
         });
@@ -400,7 +400,7 @@ public class NotDisturbTimeActivity extends BaseActivity {
             String action = intent.getAction();
             // The local broadcast action is this class's name, matching createFilter.
             if (action.equals(NotDisturbTimeActivity.class.getName())) {
-                isInterrupted = true;
+                answerReceived = true;
             }
         }
     };
