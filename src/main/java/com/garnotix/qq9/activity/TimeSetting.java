@@ -158,17 +158,17 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
      * all, falls back to opera18.
      */
     String getModeText(int value) {
-        String command = getString(R.string.opera18);
+        String text = getString(R.string.opera18);
         if ((value & 0x80) > 0) {
-            command = "";
+            text = "";
         } else if (value == 0x7f) {
-            command = getString(R.string.opera19);
+            text = getString(R.string.opera19);
         } else if (value == 0x3e) {
-            command = getString(R.string.opera20);
+            text = getString(R.string.opera20);
         } else if (value == 0x41) {
-            command = getString(R.string.opera21);
+            text = getString(R.string.opera21);
         }
-        return command;
+        return text;
     }
 
     /**
@@ -480,9 +480,9 @@ public class TimeSetting extends BaseActivity implements View.OnClickListener {
         dialog = null;
         if (option == 3) showDayDialog();
         else {
-            int minute = option == 0 ? 0x7f : (option == 1 ? 0x3e : (option == 2 ? 0x41 : (MapConfig.penWidth & 0x7f)));
+            int days = option == 0 ? 0x7f : (option == 1 ? 0x3e : (option == 2 ? 0x41 : (MapConfig.penWidth & 0x7f)));
             MapConfig.penWidth &= 0xffffff00;
-            MapConfig.penWidth = MapConfig.penWidth | minute;
+            MapConfig.penWidth = MapConfig.penWidth | days;
         }
         if (option == 0) modeText.setText(R.string.opera19);
         if (option == 1) modeText.setText(R.string.opera20);
