@@ -53,9 +53,9 @@ public class AboutUsActivity extends BaseActivity {
     visitView = (TextView) findViewById(R.id.tv_visit);
     callView = (TextView) findViewById(R.id.tv_call);
     mailView = (TextView) findViewById(R.id.tv_mail);
-    TextView textUs2 = (TextView) findViewById(R.id.layout_2_text2);
+    TextView versionText = (TextView) findViewById(R.id.layout_2_text2);
     // Shows the version as "v" plus versionName, for example "v1.2".
-    textUs2.setText("v" + getVersionName());
+    versionText.setText("v" + getVersionName());
   }
 
   private void setListeners() {

@@ -109,7 +109,7 @@ public class FAQActivity extends BaseActivity {
     dialogView = LayoutInflater.from(this).inflate(R.layout.faq_dialog_layout, null);
     titleText = (TextView) dialogView.findViewById(R.id.FAQ_layout_1_Text1);
     contentText = (TextView) dialogView.findViewById(R.id.FAQ_layout_1_Text2);
-    Button bt1 = (Button) dialogView.findViewById(R.id.FAQ_layout_1_button1);
+    Button closeButton = (Button) dialogView.findViewById(R.id.FAQ_layout_1_button1);
     AlertDialog.Builder builder =
         new AlertDialog.Builder(this).setCancelable(true);
     titleText.setText(title);
@@ -119,8 +119,8 @@ public class FAQActivity extends BaseActivity {
     // Must follow show(). The dialog builds its default content when first shown, which would
     // replace a view set earlier.
     FAQActivity.dialog.setContentView(dialogView);
-    bt1.setText(getString(R.string.FAQCC));
-    bt1.setOnClickListener(new View.OnClickListener() {
+    closeButton.setText(getString(R.string.FAQCC));
+    closeButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View arg0) {
         // Clearing the static field lets the next tap start fresh.
         dialog.dismiss();

@@ -109,12 +109,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
    * A touch that reaches the activity, outside any field, hides the soft keyboard.
    */
   @Override public boolean onTouchEvent(MotionEvent event) {
-    InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
     if (event.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() != null) {
       // The focused view may not be attached to a window yet, and hiding needs its token.
       if (getCurrentFocus().getWindowToken() != null) {
-        m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS);
       }
     }

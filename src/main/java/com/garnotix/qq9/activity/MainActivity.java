@@ -654,10 +654,10 @@ public class MainActivity extends BaseActivity {
                 int flag = 0;//判断编号串是否和已经添加的设备相同
                 String install_id = deviceData.get(position).getUid();
                 DeviceDao deviceDao = new DeviceDao(MainActivity.this);
-                List<DeviceInfo> device = deviceDao.queryAll();
+                List<DeviceInfo> storedDevices = deviceDao.queryAll();
                 if (deviceData.size() > 0) {
-                    for (int i = 0; i < device.size(); i++) {
-                        if (device.get(i).getUid().equals(install_id)) {
+                    for (int i = 0; i < storedDevices.size(); i++) {
+                        if (storedDevices.get(i).getUid().equals(install_id)) {
                             Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.adddevice4), Toast.LENGTH_SHORT).show();
                             flag = 1;
                         }

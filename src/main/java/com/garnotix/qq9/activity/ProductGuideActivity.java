@@ -45,9 +45,9 @@ public class ProductGuideActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // apply() writes asynchronously. A toggle is persisted only once onDestroy runs.
-        SharedPreferences.Editor prefs2 = getSharedPreferences("config", 0).edit();
-        prefs2.putBoolean("QQ9_HOST_UserInfoUp", userInfoUp);
-        prefs2.apply();
+        SharedPreferences.Editor editor = getSharedPreferences("config", 0).edit();
+        editor.putBoolean("QQ9_HOST_UserInfoUp", userInfoUp);
+        editor.apply();
     }
 
     public void back(View view) {

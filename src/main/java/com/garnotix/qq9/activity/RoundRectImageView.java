@@ -67,9 +67,9 @@ public class RoundRectImageView extends ImageView {
      */
     private Bitmap roundBitmap(Bitmap bitmap, int pixels) {
 
-        Bitmap roundConcerImage = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+        Bitmap roundCornerImage = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(roundConcerImage);
+        Canvas canvas = new Canvas(roundCornerImage);
         final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         final RectF rectF = new RectF(rect);
         paint.setAntiAlias(true);
@@ -82,7 +82,7 @@ public class RoundRectImageView extends ImageView {
         // The mask must already be drawn before this mode is set.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
-        return roundConcerImage;
+        return roundCornerImage;
     }
 
 }

@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		// 开启读条线程
-		Thread readThead = new Thread() {
+		Thread readThread = new Thread() {
 			@Override
 			public void run() {
 				// Advances progress by one every 20 ms up to 150, so the splash lasts about 3
@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
 				}
 			}
 		};
-		readThead.start();
+		readThread.start();
 	}
 
 	@Override
