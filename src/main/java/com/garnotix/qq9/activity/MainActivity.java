@@ -42,7 +42,6 @@ import com.garnotix.qq9.helper.PermissionHelper;
 import com.garnotix.qq9.helper.screen.ScreenAdapter;
 import com.garnotix.qq9.modules.adapter.ItemAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -655,10 +654,10 @@ public class MainActivity extends BaseActivity {
                 int flag = 0;//判断编号串是否和已经添加的设备相同
                 String install_id = deviceData.get(position).getUid();
                 DeviceDao deviceDao = new DeviceDao(MainActivity.this);
-                List<DeviceInfo> device = deviceDao.queryAll();
+                List<DeviceInfo> storedDevices = deviceDao.queryAll();
                 if (deviceData.size() > 0) {
-                    for (int i = 0; i < device.size(); i++) {
-                        if (device.get(i).getUid().equals(install_id)) {
+                    for (int i = 0; i < storedDevices.size(); i++) {
+                        if (storedDevices.get(i).getUid().equals(install_id)) {
                             Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.adddevice4), Toast.LENGTH_SHORT).show();
                             flag = 1;
                         }
@@ -666,7 +665,7 @@ public class MainActivity extends BaseActivity {
                 }
                 if (flag == 0) {
                     Intent intent = new Intent(MainActivity.this, EnterDeviceActivity2.class);
-                    intent.putExtra("device", (Serializable) deviceData.get(position));
+                    intent.putExtra("device", deviceData.get(position));
                     startActivityForResult(intent, 0);
                     // The found list is emptied before the dialog closes, so the next search
                     // starts from an empty list.
